@@ -107,6 +107,7 @@ public class HomeFragment extends Fragment {
         initViews();
         initAdapter();
         initListenes();
+        timer.schedule(task, 0, 10000);
         if (NetWorkUtils.isNetworkAvalible(getContext())) {
             getBanners();
             getCatelist();

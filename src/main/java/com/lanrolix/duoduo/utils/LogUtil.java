@@ -1,0 +1,10 @@
+package com.lanrolix.duoduo.utils;
+
+import android.util.Log;
+
+public class LogUtil {
+
+    public static void v(String tag, String msg) {
+        Log.v(tag, msg);
+    }
+}
