@@ -465,7 +465,6 @@ final class Api {
                     .put("content_h5", html).put("time", String.valueOf(a.getLong("time"))).put("type", kind)
                     .put("photo", Store.PIC + kind + "_" + a.getString("id") + ".png"));
         }
-        l.sort(Comparator.comparingLong((JSONObject x) -> Long.parseLong(x.optString("time"))).reversed());
         return l;
     }
 

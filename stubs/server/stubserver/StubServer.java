@@ -71,7 +71,19 @@ public final class StubServer {
             t.setContextClassLoader(StubServer.class.getClassLoader());
             return t;
         }));
-        http.start();
+        if (verbose) {
+            http.start();
+        } else {
+            // started from a daemon thread, so its dispatcher thread is a daemon too and never keeps a test JVM alive
+            Thread starter = new Thread(http::start);
+            starter.setDaemon(true);
+            starter.start();
+            try {
+                starter.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     /** Starts the server once per JVM and returns it. */

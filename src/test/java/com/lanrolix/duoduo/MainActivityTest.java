@@ -35,7 +35,7 @@ public class MainActivityTest {
     private static Fragment shown(MainActivity activity) {
         Fragment shown = null;
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (!fragment.isHidden()) {
+            if (fragment.getId() == R.id.framelayout && !fragment.isHidden()) {
                 assertEquals(null, shown);
                 shown = fragment;
             }
