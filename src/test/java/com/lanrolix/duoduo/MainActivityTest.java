@@ -1,6 +1,7 @@
 package com.lanrolix.duoduo;
 
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 
 import com.lanrolix.duoduo.fragment.CircleFragment;
 import com.lanrolix.duoduo.fragment.HomeFragment;
@@ -11,8 +12,10 @@ import com.lanrolix.duoduo.fragment.VipFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(AppTestRunner.class)
@@ -30,6 +33,15 @@ public class MainActivityTest {
             AppTestRunner.idleFor(50);
             assertEquals(fragments[i], shown(activity).getClass());
         }
+    }
+
+    @Test
+    public void oneBackPressAsksForASecond() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        // A second press within 2 s calls System.exit, which would end the test JVM: not run here.
     }
 
     private static Fragment shown(MainActivity activity) {
