@@ -7,9 +7,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.List;
 
 final class Api {
@@ -426,7 +428,7 @@ final class Api {
         return m != null && (m == me || s.team(me).contains(m)) ? m : null;
     }
 
-    /** Settled income of whose, as {income, time (settled), order}, newest first, within start_time/end_time when given. */
+    /** Settled income of whose, as {income, time (settled, as date text), order}, newest first, within start_time/end_time when given. */
     static List<JSONObject> incomeRows(Store s, JSONObject whose, JSONObject viewer, StubServer.Req r) throws JSONException {
         long from = num(r.get("start_time"), 0), to = num(r.get("end_time"), Integer.MAX_VALUE);
         List<JSONObject> l = new ArrayList<>();
@@ -436,6 +438,8 @@ final class Api {
             l.add(new JSONObject().put("income", Store.money(s.income(whose, o))).put("time", String.valueOf(t)).put("order", s.orderJson(o, viewer)));
         }
         l.sort(Comparator.comparingLong((JSONObject x) -> Long.parseLong(x.optString("time"))).reversed());
+        // the app shows this time as it comes (CommissionDetailsActivity, GroupFinanceFragment): a date text
+        for (JSONObject x : l) x.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(x.getLong("time") * 1000)));
         return l;
     }
 
