@@ -1,4 +1,5 @@
-// Stand-in for the pull-to-refresh library's SmartRefreshLayout: a view holding one content child.
+// Stand-in for the pull-to-refresh library's SmartRefreshLayout: a view holding its content child
+// (the first child not gone, when a screen switches between several).
 // Pulling down while the child is at its top calls onRefresh, pulling up while it is at its end
 // calls onLoadmore; the child follows the finger during the pull. One refresh or load at a time,
 // until finishRefresh / finishLoadmore.
@@ -70,6 +71,11 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     }
 
     private View getContent() {
+        for (int i = 0; i < getChildCount(); i++) {
+            if (getChildAt(i).getVisibility() != GONE) {
+                return getChildAt(i);
+            }
+        }
         return getChildCount() > 0 ? getChildAt(0) : null;
     }
 
