@@ -87,6 +87,8 @@ public class CircleAdapter extends BaseAdapter {
 
                 }
             });
+        } else {
+            mHolder.gridview.setAdapter(null);
         }
         mHolder.layout_share.setTag(position);
         mHolder.layout_share.setOnClickListener(mListener);//给分享按钮添加监听事件
