@@ -103,7 +103,7 @@ public class InviteFriendActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 ClipboardManager cm = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
-                ClipData mClipData = ClipData.newPlainText("Label", userinfo.inviteCode);
+                ClipData mClipData = ClipData.newPlainText("Label", inviteCode);
                 cm.setPrimaryClip(mClipData);
                 NToast.shortToast(InviteFriendActivity.this,"已复制");
             }
