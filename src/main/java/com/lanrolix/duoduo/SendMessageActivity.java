@@ -102,10 +102,10 @@ public class SendMessageActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked == true) {
-                    stringlist.add("3");
+                    stringlist.add("4");
                 } else {
                     for (int i = 0; i < stringlist.size(); i++) {
-                        if (stringlist.get(i) == "3") {
+                        if (stringlist.get(i) == "4") {
                             stringlist.remove(i);
                             i--;
                         }
@@ -118,10 +118,10 @@ public class SendMessageActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked == true) {
-                    stringlist.add("4");
+                    stringlist.add("3");
                 } else {
                     for (int i = 0; i < stringlist.size(); i++) {
-                        if (stringlist.get(i) == "4") {
+                        if (stringlist.get(i) == "3") {
                             stringlist.remove(i);
                             i--;
                         }
