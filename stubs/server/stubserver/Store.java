@@ -30,6 +30,7 @@ class Store {
     final long t0 = System.currentTimeMillis() / 1000;
     final Random random = new Random();
     int apkVersion;
+    final int startApkVersion;
     String serviceWx;
     List<JSONObject> users, categories, goods, banners, posts, orders, withdrawals, messages, notices, novice, faq;
     final List<JSONObject> feedback = new ArrayList<>(), couponFeedback = new ArrayList<>(), applications = new ArrayList<>();
@@ -38,7 +39,7 @@ class Store {
     int seq = 5000;
 
     Store(int apkVersion) throws JSONException {
-        this.apkVersion = apkVersion;
+        this.apkVersion = startApkVersion = apkVersion;
         load();
     }
 

@@ -135,7 +135,7 @@ public final class StubServer {
         locked(() -> store.apkVersion = version);
     }
 
-    /** Puts the state back to the seed data (accounts, orders, messages ...); issued tokens and codes are dropped. */
+    /** Puts the state back to the seed data (accounts, orders, messages ...) and the start's APK version; issued tokens and codes are dropped. */
     public void reset() {
         locked(() -> {
             store.tokens.clear();
@@ -143,6 +143,7 @@ public final class StubServer {
             store.feedback.clear();
             store.couponFeedback.clear();
             store.applications.clear();
+            store.apkVersion = store.startApkVersion;
             store.load();
             return null;
         });
