@@ -7,9 +7,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lanrolix.duoduo.bean.NoviceBean;
+import com.lanrolix.duoduo.utils.DataUtils;
 import com.lanrolix.duoduo.utils.StatusBarUtil;
 
-import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
@@ -41,7 +41,7 @@ public class MessageDetailsActivity extends BaseActivity {
         tv_time = (TextView) findViewById(R.id.tv_time);
         tv_content = (TextView) findViewById(R.id.tv_content);
         tv_title.setText(slist.getTitle());
-        tv_time.setText(getDateStr(new Date(Long.parseLong(slist.getTime()) * 1000)));
+        tv_time.setText(DataUtils.getDateStrss(new Date(Long.parseLong(slist.getTime()) * 1000)));
         tv_content.setText(slist.getContent());
     }
 
@@ -52,11 +52,5 @@ public class MessageDetailsActivity extends BaseActivity {
                 finish();
             }
         });
-    }
-
-    String getDateStr(Date date) {
-        String format = "yyyy-MM-dd";
-        SimpleDateFormat df = new SimpleDateFormat(format);
-        return df.format(date);
     }
 }

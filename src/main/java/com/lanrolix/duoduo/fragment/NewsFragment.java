@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import com.lanrolix.duoduo.NoticeDetailsActivity;
 import com.lanrolix.duoduo.R;
 import com.lanrolix.duoduo.bean.NoviceBean;
+import com.lanrolix.duoduo.utils.DataUtils;
 import com.lanrolix.duoduo.utils.GlideUtils;
 import com.lanrolix.duoduo.utils.HttpHelper;
 import com.lanrolix.duoduo.utils.JsonUtils;
@@ -28,7 +29,6 @@ import com.zhy.adapter.abslistview.ViewHolder;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -69,7 +69,7 @@ public class NewsFragment extends Fragment {
         list_novice.setAdapter(adapter = new CommonAdapter<NoviceBean>(getContext(), R.layout.item_novice, list) {
             @Override
             protected void convert(ViewHolder viewHolder, NoviceBean item, int position) {
-                viewHolder.setText(R.id.tv_time, getDateStr(new Date(Long.parseLong(item.time) * 1000)));
+                viewHolder.setText(R.id.tv_time, DataUtils.getDateStrss(new Date(Long.parseLong(item.time) * 1000)));
                 ImageView img_logo = viewHolder.getView(R.id.img_logo);
                 GlideUtils.loadImage(mContext, item.photo, R.drawable.imgplaceholders2, R.drawable.imgplaceholders2, img_logo);
             }
@@ -149,9 +149,5 @@ public class NewsFragment extends Fragment {
                 endRefresh();
             }
         });
-    }
-
-    private String getDateStr(Date date) {
-        return new SimpleDateFormat("yyyy-MM-dd").format(date);
     }
 }

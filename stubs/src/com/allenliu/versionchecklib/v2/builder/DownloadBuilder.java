@@ -22,21 +22,14 @@ import okhttp3.Response;
 public class DownloadBuilder {
 
     private final UIData uiData;
-    private File downloadFile;
 
     public DownloadBuilder(UIData uiData) {
         this.uiData = uiData;
     }
 
-    /** Where excuteMission puts the file (null before it is called). */
-    public File getDownloadFile() {
-        return downloadFile;
-    }
-
     public void excuteMission(Context context) {
         String url = uiData.getDownloadUrl();
         final File target = new File(context.getCacheDir(), Uri.parse(url).getLastPathSegment());
-        downloadFile = target;
         Request request = new Request.Builder().url(url).build();
         new OkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
