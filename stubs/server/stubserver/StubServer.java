@@ -6,6 +6,7 @@ package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -145,6 +146,16 @@ public final class StubServer {
             store.applications.clear();
             store.apkVersion = store.startApkVersion;
             store.load();
+            return null;
+        });
+    }
+
+    /** Adds goods (a JSON array of records as in seed.json's "goods") until the next reset. */
+    public void addGoods(String records) {
+        locked(() -> {
+            for (JSONObject g : store.list(new JSONObject().put("goods", new JSONArray(records)), "goods")) {
+                store.goods.add(g.put("videoId", g.optString("videoId")));
+            }
             return null;
         });
     }

@@ -342,6 +342,8 @@ public class CommodityActivity extends BaseActivity {
                 // The list is cleared before the request, so the old order is not shown while the
                 // new sort loads.
                 goodsBeans.clear();
+                isDropDown = true;
+                page = 1;
                 getCouponByCid(url,cid,type,value);
 
             }
@@ -377,6 +379,8 @@ public class CommodityActivity extends BaseActivity {
 
                 type = "volume";
                 goodsBeans.clear();
+                isDropDown = true;
+                page = 1;
                 getCouponByCid(url,cid,type,value);
             }
         });
@@ -499,6 +503,8 @@ public class CommodityActivity extends BaseActivity {
                                     goodsBeans.add(bean);
                                 }
                                 mAdapter.notifyDataSetChanged();
+                                layout_nodata.setVisibility(View.GONE);
+                                (isGridView ? lk_gridview : list_goods).setVisibility(View.VISIBLE);
                             }else {
                                 lk_gridview.setVisibility(View.GONE);
                                 list_goods.setVisibility(View.GONE);
@@ -630,6 +636,8 @@ public class CommodityActivity extends BaseActivity {
         }
         type = "comprehensive";
         goodsBeans.clear();
+        isDropDown = true;
+        page = 1;
         getCouponByCid(url,cid,type,value);
 
     }

@@ -566,6 +566,7 @@ public class CommodityDetailsActivity extends BaseActivity implements View.OnCli
         if (namesList.size() > 0) {
             namesList.clear();
         }
+        content = "";
         addDataToList();
 
         bt_cancel.setOnClickListener(new View.OnClickListener() {

@@ -217,6 +217,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             case R.id.tv_exit:
                 AppManager.getAppManager().finishAllActivity();
                 SPUtils.clear(this);
+                MyApplication.auth = "";
                 Intent intent = new Intent(this, LoginActivity.class);
                 intent.putExtra("isexit","1");
                 startActivity(intent);

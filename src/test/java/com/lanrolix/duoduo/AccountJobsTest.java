@@ -334,6 +334,7 @@ public class AccountJobsTest {
     public void logoutClearsStorageAndShowsLoggedOutView() throws Exception {
         AppTestRunner.login("13800000002");
         MainActivity main = start(MainActivity.class, new Intent());
+        waitFor(() -> main.findViewById(R.id.iv_message).isShown());
         click(main, R.id.radio_my);
         waitFor(() -> AppTestRunner.texts(main.findViewById(R.id.framelayout)).toString().contains("SV0002"));
         click(main, R.id.btn_setting);
@@ -350,5 +351,9 @@ public class AccountJobsTest {
         click(again, R.id.radio_my);
         waitFor(() -> AppTestRunner.texts(again.findViewById(R.id.framelayout)).contains("登录/注册"));
         assertFalse(AppTestRunner.texts(again.findViewById(R.id.framelayout)).toString().contains("SV0002"));
+        // requests carry no token any more: Home's message dot stays off
+        click(again, R.id.radio_home);
+        AppTestRunner.idleFor(500);
+        assertFalse(again.findViewById(R.id.iv_message).isShown());
     }
 }

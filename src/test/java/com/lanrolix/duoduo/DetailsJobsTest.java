@@ -131,6 +131,12 @@ public class DetailsJobsTest {
         JSONObject feedback = new JSONObject(kept.get(0));
         assertEquals("13800000003 600100000009 佣金不符", feedback.getString("mobile") + " "
                 + feedback.getString("coupon_id") + " " + feedback.getString("content"));
+        // a new dialog does not keep the reason sent last
+        a.findViewById(R.id.btn_feedback).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_confirm).performClick();
+        assertEquals("请选择反馈条件", ShadowToast.getTextOfLatestToast());
+        AppTestRunner.idleFor(300);
+        assertEquals(1, StubServer.get().couponFeedback().size());
     }
 
     @Test

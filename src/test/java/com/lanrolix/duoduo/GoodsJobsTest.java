@@ -30,6 +30,8 @@ import java.util.List;
 import java.util.function.Predicate;
 import java.util.function.ToDoubleFunction;
 
+import stubserver.StubServer;
+
 import static com.lanrolix.duoduo.AppTestRunner.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -220,6 +222,20 @@ public class GoodsJobsTest {
         assertEquals(7, goods(c, R.id.list_goods).size());
         c.findViewById(R.id.layout_cut).performClick();
         assertTrue(c.findViewById(R.id.lk_gridview).isShown());
+        // a sort after a pull up to page 2 starts again from page 1 of the new order
+        String g = "{\"numiid\": \"6001000001%d\", \"cid\": \"5\", \"title\": \"置物篮\", \"price\": \"%d\", \"couponprice\": \"0\","
+                + " \"volume\": \"%d\", \"commissionrate\": \"20\", \"usertype\": \"0\", \"settop\": \"0\", \"nick\": \"巧收纳\", \"starttime\": \"0\", \"endtime\": \"+1d\"}";
+        List<String> more = new ArrayList<>();
+        for (int i = 10; i < 26; i++) more.add(String.format(g, i, i, i));
+        StubServer.get().addGoods("[" + String.join(",", more) + "]");
+        drag(c, 130, 440);
+        waitFor(() -> goods(c, R.id.lk_gridview).size() == 20);
+        for (int i = 0; i < 20 && goods(c, R.id.lk_gridview).size() < 23; i++) drag(c, 440, 130);
+        waitFor(() -> goods(c, R.id.lk_gridview).size() == 23);
+        c.findViewById(R.id.layout_pic).performClick();
+        waitFor(() -> goods(c, R.id.lk_gridview).size() > 0);
+        assertEquals(20, goods(c, R.id.lk_gridview).size());
+        assertTrue(sorted(goods(c, R.id.lk_gridview), price, true));
     }
 
     @Test
@@ -262,6 +278,15 @@ public class GoodsJobsTest {
         c.findViewById(R.id.layout_cut).performClick();
         assertTrue(c.findViewById(R.id.layout_nodata).isShown());
         assertFalse(c.findViewById(R.id.list_goods).isShown());
+        // its one goods has no coupon: coupon-only shows no data, and off again the goods come back as a list
+        CommodityActivity f = search("折叠");
+        f.findViewById(R.id.sv_line).performClick();
+        waitFor(() -> f.findViewById(R.id.layout_nodata).isShown());
+        f.findViewById(R.id.layout_cut).performClick();
+        f.findViewById(R.id.sv_line).performClick();
+        waitFor(() -> goods(f, R.id.list_goods).size() == 1);
+        assertTrue(f.findViewById(R.id.list_goods).isShown());
+        assertFalse(f.findViewById(R.id.layout_nodata).isShown());
     }
 
     @Test
