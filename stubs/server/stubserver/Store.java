@@ -34,6 +34,7 @@ class Store {
     String serviceWx;
     List<JSONObject> users, categories, goods, banners, posts, orders, withdrawals, messages, notices, novice, faq;
     final List<JSONObject> feedback = new ArrayList<>(), couponFeedback = new ArrayList<>(), applications = new ArrayList<>();
+    final List<String> down = new ArrayList<>();
     final Map<String, String> tokens = new HashMap<>(), codes = new HashMap<>(), fileTypes = new HashMap<>();
     final Map<String, byte[]> files = new HashMap<>();
     int seq = 5000;

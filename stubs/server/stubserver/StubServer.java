@@ -144,10 +144,16 @@ public final class StubServer {
             store.feedback.clear();
             store.couponFeedback.clear();
             store.applications.clear();
+            store.down.clear();
             store.apkVersion = store.startApkVersion;
             store.load();
             return null;
         });
+    }
+
+    /** Answers the path (after /duoduo/, such as app/User/getFans) with HTTP 503, as a backend that is down, until the next reset. */
+    public void setDown(String path) {
+        locked(() -> store.down.add(path));
     }
 
     /** Adds goods (a JSON array of records as in seed.json's "goods") until the next reset. */
@@ -217,7 +223,7 @@ public final class StubServer {
                 reply = Api.json(404, "no such path", new JSONObject());
             } else {
                 synchronized (store) {
-                    reply = r.path.startsWith("app/") || r.path.equals("login") ? Api.handle(store, r) : Pages.handle(store, r);
+                    reply = store.down.contains(r.path) ? new Reply(503, "text/plain; charset=utf-8", new byte[0]) : r.path.startsWith("app/") || r.path.equals("login") ? Api.handle(store, r) : Pages.handle(store, r);
                 }
             }
             if (verbose) System.out.println("stubserver: " + ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + reply.status);
