@@ -11,6 +11,7 @@ import com.allenliu.versionchecklib.v2.AllenVersionChecker;
 import com.allenliu.versionchecklib.v2.builder.UIData;
 import com.lanrolix.duoduo.utils.APKVersionCodeUtils;
 import com.lanrolix.duoduo.utils.HttpHelper;
+import com.lanrolix.duoduo.utils.NToast;
 import com.lanrolix.duoduo.utils.StatusBarUtil;
 import com.lanrolix.duoduo.widget.TipAlertDialog;
 
@@ -98,14 +99,14 @@ public class AboutActivity extends BaseActivity {
                         }
 
                     } catch (Exception e) {
-
+                        NToast.shortToast(AboutActivity.this, "网络已断开,请检查网络设置");
                     }
                 }
             }
 
             @Override
             public void fail(Call call, Exception e, int id) {
-
+                NToast.shortToast(AboutActivity.this, "网络已断开,请检查网络设置");
             }
         });
     }

@@ -181,6 +181,7 @@ public class BindWXActivity extends BaseActivity implements View.OnClickListener
                         startActivity(intent);
                         finish();
                     } catch (Exception e) {
+                        NToast.shortToast(context, "登录失败");
                     }
                 }else{
                     try {
@@ -259,6 +260,12 @@ public class BindWXActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        myCountDownTimer.cancel();
+    }
+
 
 
 
@@ -267,7 +274,7 @@ public class BindWXActivity extends BaseActivity implements View.OnClickListener
         if (requestCode == REQUEST_CODE_SCAN && resultCode == RESULT_OK) {
             if (data != null) {
                 String content = data.getStringExtra("codedContent");
-                if(content.indexOf("MMJ")!=-1){
+                if(content != null && content.startsWith("MMJ")){
                     et_code.setText(content.substring(3));
                 }else{
                     NToast.shortToast(context, "不是正确的邀请码");

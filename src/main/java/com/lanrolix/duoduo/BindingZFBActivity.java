@@ -157,6 +157,12 @@ public class BindingZFBActivity extends BaseActivity implements View.OnClickList
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        myCountDownTimer.cancel();
+    }
+
 
 
     private void bindUserZFB(){

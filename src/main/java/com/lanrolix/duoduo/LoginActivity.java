@@ -114,7 +114,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if(b)
-                    et_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    et_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD|InputType.TYPE_CLASS_TEXT);
                 else
                     et_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD|InputType.TYPE_CLASS_TEXT);
             }
@@ -219,7 +219,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                                 UserInfo userinfo = JsonUtils.jsonToObject(data,UserInfo.class);
                                 saveLogCookie("auth",userinfo.token);
                                 SPUtils.put(LoginActivity.this, "app_info", "user_name", phoneString);
-                                SPUtils.put(LoginActivity.this, "app_info", "user_password", passwordString);
                                 SPUtils.saveObject(LoginActivity.this,"userinfo",userinfo);
                                 saveLogCookie("inviteCode",userinfo.inviteCode);
                                 MyApplication.auth = (String) SPUtils.get(LoginActivity.this, "app_info", "auth", "");

@@ -119,6 +119,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			addFragment(fragment_news);
 			showFragment(fragment_news);
 			break;
+		case R.id.tv_vip:
+			radioGroup.check(R.id.radio_vip);
 		case R.id.radio_vip:
 			if (fragment_Vip == null) {
 				fragment_Vip = new VipFragment();

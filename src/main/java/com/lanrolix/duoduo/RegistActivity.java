@@ -123,7 +123,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if (b) {
-                    et_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    et_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     et_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);//隐藏密码
                 }
@@ -134,7 +134,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if (b) {
-                    et_pwds.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    et_pwds.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     et_pwds.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);//隐藏密码
                 }
@@ -265,14 +265,15 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                         SPUtils.saveObject(RegistActivity.this, "userinfo", userinfo);
                         saveLogCookie("inviteCode", userinfo.inviteCode);
                         SPUtils.put(RegistActivity.this, "app_info", "user_name", phoneString);
-                        SPUtils.put(RegistActivity.this, "app_info", "user_password", passwordString);
                         MyApplication.auth = (String) SPUtils.get(RegistActivity.this, "app_info", "auth", "");
                         NToast.shortToast(context, "注册成功");
                         AppManager.getAppManager().finishAllActivity();
                         Intent intent = new Intent(RegistActivity.this, MainActivity.class);
                         startActivity(intent);
                         finish();
-                    } catch (Exception e) {}
+                    } catch (Exception e) {
+                        NToast.shortToast(context, "注册失败");
+                    }
                 } else if (resultCode == 0) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
@@ -343,13 +344,19 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        myCountDownTimer.cancel();
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         //处理扫描结果（在界面上显示）
         if (requestCode == REQUEST_CODE_SCAN && resultCode == RESULT_OK) {
             if (data != null) {
                 String content = data.getStringExtra("codedContent");
-                if (content.indexOf("MMJ") != -1) {
+                if (content != null && content.startsWith("MMJ")) {
                     et_code.setText(content.substring(3));
                 } else {
                     NToast.shortToast(context, "不是正确的邀请码");

@@ -279,14 +279,16 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         if (!file.exists()) {
             NToast.shortToast(this, "文件不存在，请重新添加");
+            LoadingDialogUtils.closeDialog(mLoadingDialog);
             return;
         }
         HttpHelper.uploadSinglePicRequest(SettingActivity.this, "http://api.server.example:10088/duoduo/app/User/updateUserPhoto", null,
                 "photo", "fileName.jpg", file, new HttpHelper.SetOnUploadProgressListenes() {
                     @Override
                     public void progress(float progress, long total, int id) {
-
-                        LoadingDialogUtils.closeDialog(mLoadingDialog);
+                        if (progress >= 1) {
+                            LoadingDialogUtils.closeDialog(mLoadingDialog);
+                        }
                     }
 
                     @Override

@@ -16,7 +16,6 @@ import android.widget.RelativeLayout;
 
 import com.lanrolix.duoduo.utils.HttpHelper;
 import com.lanrolix.duoduo.utils.NToast;
-import com.lanrolix.duoduo.utils.SPUtils;
 import com.lanrolix.duoduo.utils.StatusBarUtil;
 import com.lanrolix.duoduo.widget.LoadingDialogUtils;
 
@@ -104,7 +103,7 @@ public class SettingPwdActivity extends BaseActivity implements View.OnClickList
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (isChecked) {
                     //选中,显示密码
-                    et_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    et_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     //隐藏密码
                     et_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -116,7 +115,7 @@ public class SettingPwdActivity extends BaseActivity implements View.OnClickList
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (isChecked) {
                     //选中,显示密码
-                    et_pwds.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    et_pwds.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     //隐藏密码
                     et_pwds.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -196,7 +195,6 @@ public class SettingPwdActivity extends BaseActivity implements View.OnClickList
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         NToast.shortToast(SettingPwdActivity.this, jsonObject.getString("msg"));
-                        SPUtils.put(SettingPwdActivity.this, "app_info", "user_password", surepasswordString);
                         finish();
                     } catch (Exception e) {
                     }
@@ -285,6 +283,12 @@ public class SettingPwdActivity extends BaseActivity implements View.OnClickList
             btn_codes.setAlpha(1.0f);
             btn_codes.setEnabled(true);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        myCountDownTimer.cancel();
     }
 
 //endregion 【倒计时60秒】

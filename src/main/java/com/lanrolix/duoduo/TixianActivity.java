@@ -72,7 +72,13 @@ public class TixianActivity extends BaseActivity {
                 if (et_money.getText().toString().equals("")) {
                     NToast.shortToast(TixianActivity.this, "请输入提现金额");
                 } else {
-                    Double obj1 = new Double(Double.valueOf(et_money.getText().toString()));
+                    Double obj1;
+                    try {
+                        obj1 = new Double(Double.valueOf(et_money.getText().toString()));
+                    } catch (NumberFormatException e) {
+                        NToast.shortToast(TixianActivity.this, "请输入提现金额");
+                        return;
+                    }
                     Double obj2 = new Double(Double.valueOf(userinfo.getMoney()));
                     int retval = obj1.compareTo(obj2);
                     if (retval > 0) {

@@ -148,6 +148,7 @@ public class TixianHistoryActivity extends BaseActivity implements View.OnClickL
                 if (resultCode == 1) {
                     if (isDropDown) {
                         tixianlist.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     try {
                         JSONObject json = new JSONObject(response);
@@ -166,6 +167,8 @@ public class TixianHistoryActivity extends BaseActivity implements View.OnClickL
                                 tixianlist.add(cilist);
                             }
                             adapter.notifyDataSetChanged();
+                            list_history.setVisibility(View.VISIBLE);
+                            layout_nodata.setVisibility(View.GONE);
                         } else {
                             list_history.setVisibility(View.GONE);
                             layout_nodata.setVisibility(View.VISIBLE);

@@ -108,6 +108,11 @@ public class AccountJobsTest {
         return info == null ? null : info.mobile;
     }
 
+    /** Whether the app's preferences keep that password. */
+    private static boolean keeps(String password) {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("app_info", 0).getAll().containsValue(password);
+    }
+
     @Test
     public void loginStoresTheUserAndReturnsOrOpensMain() throws Exception {
         LoginActivity a = login("0", "13800000003", "123456");
@@ -118,6 +123,7 @@ public class AccountJobsTest {
         assertEquals("MM0003", SPUtils.get(a, "app_info", "inviteCode", ""));
         assertFalse(MyApplication.auth.isEmpty());
         assertEquals(MyApplication.auth, SPUtils.get(a, "app_info", "auth", ""));
+        assertFalse(keeps("123456"));
 
         login("1", "13800000002", "123456");
         waitFor(() -> "13800000002".equals(storedMobile()));
@@ -157,6 +163,7 @@ public class AccountJobsTest {
         waitFor(a::isFinishing);
         assertEquals("注册成功", toast());
         assertTrue(login.isFinishing());
+        assertFalse(keeps("abc123"));
 
         JSONObject user = user("13900000009");
         assertEquals("13800000002", user.getString("inviterMobile"));
@@ -208,12 +215,14 @@ public class AccountJobsTest {
         waitFor(a::isFinishing);
         assertEquals("密码修改成功", toast());
         assertEquals("newpw1", user("13800000003").getString("passwd"));
+        assertFalse(keeps("newpw1"));
 
         login("0", "13800000003", "123456");
         waitFor(() -> "登录失败".equals(toast()));
         LoginActivity b = login("0", "13800000003", "newpw1");
         waitFor(b::isFinishing);
         assertEquals("13800000003", storedMobile());
+        assertFalse(keeps("newpw1"));
     }
 
     @Test

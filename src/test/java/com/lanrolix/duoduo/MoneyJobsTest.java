@@ -252,6 +252,9 @@ public class MoneyJobsTest {
         type(t, R.id.et_money, "23.31");
         t.findViewById(R.id.btn_sure).performClick();
         assertEquals("当前余额不足", toast());
+        type(t, R.id.et_money, ".");
+        t.findViewById(R.id.btn_sure).performClick();
+        assertEquals("请输入提现金额", toast());
         idleFor(300);
         assertFalse(t.isFinishing());
         assertEquals(2, StubServer.get().withdrawals("13800000001").size());
