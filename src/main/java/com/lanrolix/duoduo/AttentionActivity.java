@@ -138,6 +138,7 @@ public class AttentionActivity extends BaseActivity {
                 if (resultCode == 1) {
                     if (isDropDown) {
                         goodsBeans.clear();
+                        mAdapter.notifyDataSetChanged();
                     }
                     try {
                         String data = new JSONObject(response).getString("data");
@@ -151,6 +152,8 @@ public class AttentionActivity extends BaseActivity {
                                 goodsBeans.add(bean);
                             }
                             mAdapter.notifyDataSetChanged();
+                            list_goods.setVisibility(View.VISIBLE);
+                            layout_nodata.setVisibility(View.GONE);
                         } else {
                             list_goods.setVisibility(View.GONE);
                             layout_nodata.setVisibility(View.VISIBLE);
@@ -165,6 +168,9 @@ public class AttentionActivity extends BaseActivity {
             @Override
             public void fail(Call call, Exception e, int id) {
                 endRefresh();
+                if (!isDropDown) {
+                    page--;
+                }
                 LoadingDialogUtils.closeDialog(mLoadingDialog);
             }
         });

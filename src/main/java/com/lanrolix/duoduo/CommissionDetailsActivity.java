@@ -74,10 +74,11 @@ public class CommissionDetailsActivity extends BaseActivity {
                 viewHolder.setText(R.id.tv_time, item.time);
                 TextView tv_Order = viewHolder.getView(R.id.tv_fUserType);
                 // order must be JSON object text with a productInfo key. If parsing fails, this
-                // label is left unchanged for the row.
+                // label is emptied, so a recycled row does not keep another row's product.
                 try {
                     tv_Order.setText(new JSONObject(item.order).getString("productInfo"));
                 } catch (JSONException e) {
+                    tv_Order.setText("");
                     e.printStackTrace();
                 }
             }
@@ -170,6 +171,7 @@ public class CommissionDetailsActivity extends BaseActivity {
                     // keeps the old rows.
                     if (isDropDown) {
                         mCommissionBean.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     try {
                         JSONObject jObject = new JSONObject(response);
@@ -192,14 +194,21 @@ public class CommissionDetailsActivity extends BaseActivity {
                             }
                             adapter.notifyDataSetChanged();
                         }
-                    }catch (Exception e){}
+                    }catch (Exception e){
+                        adapter.notifyDataSetChanged();
+                    }
 
+                } else if (!isDropDown) {
+                    page--;
                 }
 
             }
             @Override
             public void fail(Call call, Exception e, int id) {
                 endRefresh();
+                if (!isDropDown) {
+                    page--;
+                }
             }
         });
     }

@@ -342,6 +342,7 @@ public class CommodityActivity extends BaseActivity {
                 // The list is cleared before the request, so the old order is not shown while the
                 // new sort loads.
                 goodsBeans.clear();
+                mAdapter.notifyDataSetChanged();
                 isDropDown = true;
                 page = 1;
                 getCouponByCid(url,cid,type,value);
@@ -379,6 +380,7 @@ public class CommodityActivity extends BaseActivity {
 
                 type = "volume";
                 goodsBeans.clear();
+                mAdapter.notifyDataSetChanged();
                 isDropDown = true;
                 page = 1;
                 getCouponByCid(url,cid,type,value);
@@ -521,12 +523,20 @@ public class CommodityActivity extends BaseActivity {
                 @Override
                 public void fail(Call call, Exception e, int id) {
                     endRefresh();
+                    if (!isDropDown) {
+                        page--;
+                    }
                     LoadingDialogUtils.closeDialog(mLoadingDialog);
                 }
             });
 
         } else {
-            // With no network, only a toast is shown: no request is sent and no dialog is opened.
+            // With no network, no request is sent and no dialog is opened: a toast is shown, the
+            // pull is finished and a load-more's page is given back.
+            endRefresh();
+            if (!isDropDown) {
+                page--;
+            }
             NToast.shortToast(this, "网络已断开,请检查网络设置");
         }
     }
@@ -636,6 +646,7 @@ public class CommodityActivity extends BaseActivity {
         }
         type = "comprehensive";
         goodsBeans.clear();
+        mAdapter.notifyDataSetChanged();
         isDropDown = true;
         page = 1;
         getCouponByCid(url,cid,type,value);

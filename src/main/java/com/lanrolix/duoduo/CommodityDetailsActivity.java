@@ -399,6 +399,12 @@ public class CommodityDetailsActivity extends BaseActivity implements View.OnCli
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_CODE && resultCode == RESULT_CODE) {
+            // 未登录时打开的页面没有加载详情，登录后加载
+            if ("".equals(numIid)) {
+                goodsBean = (GoodsBean) getIntent().getSerializableExtra("goodsBean");
+                numIid = goodsBean == null ? getIntent().getStringExtra("numIid") : goodsBean.numiid;
+                getCouponUrl(numIid);
+            }
             getExistFavorites();
             adapter.notifyDataSetChanged();
         }
@@ -712,6 +718,7 @@ public class CommodityDetailsActivity extends BaseActivity implements View.OnCli
             @Override
             public void fail(Call call, Exception e, int id) {
                 LoadingDialogUtils.closeDialog(mLoadingDialog);
+                NToast.shortToast(context, "网络已断开,请检查网络设置");
             }
         });
     }
@@ -821,7 +828,7 @@ public class CommodityDetailsActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void fail(Call call, Exception e, int id) {
-
+                NToast.shortToast(context, "网络已断开,请检查网络设置");
             }
         });
     }

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -31,6 +32,8 @@ import com.lanrolix.duoduo.view.SharePopWindow;
 import com.yzq.zxinglibrary.encode.CodeCreator;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -122,6 +125,18 @@ public class InviteFriendActivity extends BaseActivity {
                 case R.id.layout_qq:
                     mSharePopWindow.dismiss();
                     if(Tools.isQQClientAvailable(InviteFriendActivity.this)){
+                        // 二维码存成图片后分享
+                        if (imageUri.isEmpty() && bitmap != null) {
+                            try {
+                                File file = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "invite_" + inviteCode + ".jpg");
+                                FileOutputStream fos = new FileOutputStream(file);
+                                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                                fos.close();
+                                imageUri.add(Tools.getImageContentUri(InviteFriendActivity.this, file));
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                         if (imageUri.size() > 0) {
                             Intent shareIntent = new Intent();
                             shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
@@ -158,6 +173,10 @@ public class InviteFriendActivity extends BaseActivity {
     };
 
     public void share(boolean friendsCircle) {
+        if (bitmap == null) {
+            NToast.shortToast(this, "分享失败");
+            return;
+        }
         WXImageObject imageObject = new WXImageObject(bitmap);
         WXMediaMessage msg = new WXMediaMessage();
         msg.mediaObject = imageObject;
@@ -168,6 +187,12 @@ public class InviteFriendActivity extends BaseActivity {
         req.message = msg;
         req.scene = friendsCircle ?SendMessageToWX.Req.WXSceneTimeline: SendMessageToWX.Req.WXSceneSession;
         wxAPI.sendReq(req);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     private static String buildTransaction(final String type) {

@@ -228,7 +228,9 @@ public class ShareActivity extends BaseActivity {
                         selectID.clear();
                         files.clear();
                         imageUri.clear();
-                        imageUri.add(Uri.fromFile(new File(pathString)));
+                        if (cb_img.isChecked()) {
+                            imageUri.add(Uri.fromFile(new File(pathString)));
+                        }
                         try {
                             for (int i = 0; i < picUrls.size(); i++) {
                                 if (ImagsAdapter.isSelected.get(i)) {
@@ -261,9 +263,17 @@ public class ShareActivity extends BaseActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        // 图片准备好后再弹出分享菜单
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (!isFinishing()) {
+                                    ShareImg();
+                                }
+                            }
+                        });
                     }
                 }).start();
-                ShareImg();
 
             }
         });

@@ -16,6 +16,7 @@ import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.baichuan.android.trade.AlibcTrade;
@@ -111,6 +112,34 @@ public class DetailsJobsTest {
     }
 
     @Test
+    public void followAfterLoggingInFromDetailsThenTheEmptyFollowedListRefreshes() throws Exception {
+        CommodityDetailsActivity a = Robolectric.buildActivity(CommodityDetailsActivity.class,
+                new Intent().putExtra("numIid", "600100000009").putExtra("is_QJ", "0")).setup().get();
+        a.findViewById(R.id.layout_favorites).performClick();
+        Intent toLogin = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
+        login("13800000003");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.radio_my).performClick();
+        AppTestRunner.idleFor(50);
+        main.findViewById(R.id.layout_attention).performClick();
+        AttentionActivity list = Robolectric.buildActivity(AttentionActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        waitFor(() -> list.findViewById(R.id.layout_nodata).isShown());
+        // back from the login the goods are loaded and can be followed
+        shadowOf(a).receiveResult(toLogin, 101, new Intent());
+        waitFor(() -> ((TextView) a.findViewById(R.id.goods_name)).getText().toString().contains("蓝牙耳机"));
+        TextView state = a.findViewById(R.id.tv_favorites);
+        waitFor(() -> state.getText().toString().equals("关注"));
+        a.findViewById(R.id.layout_favorites).performClick();
+        waitFor(() -> state.getText().toString().equals("已关注"));
+        // the list, empty before, shows the goods on a pull down
+        GoodsJobsTest.drag(list, 130, 440);
+        waitFor(() -> list.findViewById(R.id.list_goods).isShown() && ((ListView) list.findViewById(R.id.list_goods)).getCount() == 1);
+        assertFalse(list.findViewById(R.id.layout_nodata).isShown());
+    }
+
+    @Test
     public void couponFeedbackNeedsAReasonAndTheServerKeepsIt() throws Exception {
         login("13800000003");
         CommodityDetailsActivity a = details("600100000009");
@@ -184,8 +213,11 @@ public class DetailsJobsTest {
         return s;
     }
 
-    private static View menu(ShareActivity s) {
+    private static View menu(ShareActivity s) throws Exception {
+        PopupWindow before = shadowOf(s.getApplication()).getLatestPopupWindow();
         s.findViewById(R.id.btn_share).performClick();
+        // the menu opens once the chosen pictures are gathered
+        waitFor(() -> shadowOf(s.getApplication()).getLatestPopupWindow() != before);
         return shadowOf(s.getApplication()).getLatestPopupWindow().getContentView();
     }
 
@@ -261,5 +293,17 @@ public class DetailsJobsTest {
             assertEquals("file", ((Uri) streams.get(0)).getScheme());
             assertEquals("content", ((Uri) streams.get(1)).getScheme());
         }
+        // the poster's box unticked: the picture alone; the menu waits until it is gathered
+        ((CheckBox) s.findViewById(R.id.cb_img)).performClick();
+        PopupWindow shown = shadowOf(s.getApplication()).getLatestPopupWindow();
+        s.findViewById(R.id.btn_share).performClick();
+        assertTrue(shown == shadowOf(s.getApplication()).getLatestPopupWindow());
+        waitFor(() -> shadowOf(s.getApplication()).getLatestPopupWindow() != shown);
+        shadowOf(s.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.layout_wx).performClick();
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(s).getNextStartedActivity()) != null);
+        List<?> streams = (List<?>) started[0].getExtras().get(Intent.EXTRA_STREAM);
+        assertEquals(1, streams.size());
+        assertEquals("content", ((Uri) streams.get(0)).getScheme());
     }
 }

@@ -2,7 +2,10 @@ package com.lanrolix.duoduo;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -239,6 +242,38 @@ public class GoodsJobsTest {
     }
 
     @Test
+    public void commodityPagingAfterABackendDownOrNoNetwork() throws Exception {
+        String g = "{\"numiid\": \"6001000001%d\", \"cid\": \"5\", \"title\": \"置物篮\", \"price\": \"%d\", \"couponprice\": \"0\","
+                + " \"volume\": \"1\", \"commissionrate\": \"20\", \"usertype\": \"0\", \"settop\": \"0\", \"nick\": \"巧收纳\", \"starttime\": \"0\", \"endtime\": \"+1d\"}";
+        List<String> more = new ArrayList<>();
+        for (int i = 10; i < 26; i++) more.add(String.format(g, i, i));
+        StubServer.get().addGoods("[" + String.join(",", more) + "]");
+        CommodityActivity c = open(new Intent().putExtra("url", API + "getCouponByCid").putExtra("cid", "5")
+                .putExtra("title", "家居").putExtra("is_QJ", "0"));
+        assertEquals(20, goods(c, R.id.lk_gridview).size());
+        // a pull up that fails gives its page back: page 2 is asked again once the backend is up
+        StubServer.get().setDown("app/Coupon/getCouponByCid");
+        Dialog first = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 20 && ShadowDialog.getLatestDialog() == first; i++) drag(c, 440, 130);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        StubServer.get().reset();
+        StubServer.get().addGoods("[" + String.join(",", more) + "]");
+        // so does one without network, and the pull can be made again
+        ConnectivityManager cm = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo on = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        drag(c, 440, 130);
+        assertEquals("网络已断开,请检查网络设置", ShadowToast.getTextOfLatestToast());
+        shadowOf(cm).setActiveNetworkInfo(on);
+        drag(c, 440, 130);
+        waitFor(() -> goods(c, R.id.lk_gridview).size() == 23);
+        // a sort tapped without network leaves no rows of the old order
+        shadowOf(cm).setActiveNetworkInfo(null);
+        c.findViewById(R.id.layout_pic).performClick();
+        assertEquals(0, ((AdapterView<?>) c.findViewById(R.id.lk_gridview)).getCount());
+    }
+
+    @Test
     public void searchFromHomeListsMatchingGoods() throws Exception {
         MainActivity a = home();
         a.findViewById(R.id.rl_searchs).performClick();
@@ -335,5 +370,12 @@ public class GoodsJobsTest {
         assertTrue(d.findViewById(R.id.layout_data).isShown());
         assertFalse(d.findViewById(R.id.scrollView).isShown());
         assertFalse(d.findViewById(R.id.rl_bottoms).isShown());
+        // a backend that is down, for the details or already for the coupon URL: the user is told
+        for (String path : new String[]{"app/Coupon/goodDetail", "app/Coupon/getCouponUrl"}) {
+            ShadowToast.reset();
+            StubServer.get().setDown(path);
+            Robolectric.buildActivity(CommodityDetailsActivity.class, new Intent().putExtra("is_QJ", "0").putExtra("numIid", "600100000013")).setup();
+            waitFor(() -> "网络已断开,请检查网络设置".equals(ShadowToast.getTextOfLatestToast()));
+        }
     }
 }

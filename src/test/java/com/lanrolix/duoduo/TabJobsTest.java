@@ -4,8 +4,10 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -28,11 +30,13 @@ import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -303,6 +307,9 @@ public class TabJobsTest {
         InviteFriendActivity invite = Robolectric.buildActivity(InviteFriendActivity.class, next()).setup().get();
         assertEquals("邀请码为空", toast());
         assertNull(((ImageView) invite.findViewById(R.id.iv_erweima)).getDrawable());
+        invite.findViewById(R.id.btn_share).performClick();
+        popup().findViewById(R.id.layout_wx).performClick();
+        assertEquals("分享失败", toast());
 
         int[] parts = {R.id.rl_group, R.id.tv_sj, R.id.btn_yaoqing, R.id.layout_mony};
         String[][] roles = {{"13800000001", "运营商"}, {"13800000003", "喵喵会员"}};
@@ -326,7 +333,8 @@ public class TabJobsTest {
         waitFor(() -> my.findViewById(R.id.btn_yaoqing).getVisibility() == View.VISIBLE
                 && ((TextView) my.findViewById(R.id.tv_pid)).getText().length() > 0);
         my.findViewById(R.id.btn_yaoqing).performClick();
-        InviteFriendActivity invite = Robolectric.buildActivity(InviteFriendActivity.class, next()).setup().get();
+        ActivityController<InviteFriendActivity> screen = Robolectric.buildActivity(InviteFriendActivity.class, next()).setup();
+        InviteFriendActivity invite = screen.get();
 
         Bitmap qr = ((BitmapDrawable) ((ImageView) invite.findViewById(R.id.iv_erweima)).getDrawable()).getBitmap();
         int[] pixels = new int[qr.getWidth() * qr.getHeight()];
@@ -349,5 +357,19 @@ public class TabJobsTest {
         invite.findViewById(R.id.btn_share).performClick();
         popup().findViewById(R.id.layout_qq).performClick();
         assertEquals("您还没有安装QQ", toast());
+        // with QQ there, it gets the QR code as a picture
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(invite.getPackageManager()).installPackage(qq);
+        invite.findViewById(R.id.btn_share).performClick();
+        popup().findViewById(R.id.layout_qq).performClick();
+        Intent sent = next();
+        assertEquals("com.tencent.mobileqq/.activity.JumpActivity", sent.getComponent().flattenToShortString());
+        List<?> streams = (List<?>) sent.getExtras().get(Intent.EXTRA_STREAM);
+        assertEquals(1, streams.size());
+        assertEquals("content", ((Uri) streams.get(0)).getScheme());
+        // closed, it no longer listens for WeChat's answers
+        screen.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(invite));
     }
 }

@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * Share screen's pictures, each with a box to add it to the share. Nothing is ticked at first:
- * the share always carries the poster, the pictures are extras.
+ * the share carries the poster while its own box is ticked, the pictures are extras.
  */
 public class ImagsAdapter extends BaseAdapter {
     public static HashMap<Integer, Boolean> isSelected;
