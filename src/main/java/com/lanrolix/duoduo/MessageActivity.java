@@ -15,6 +15,7 @@ import com.lanrolix.duoduo.bean.NoviceBean;
 import com.lanrolix.duoduo.utils.GlideUtils;
 import com.lanrolix.duoduo.utils.HttpHelper;
 import com.lanrolix.duoduo.utils.LogUtil;
+import com.lanrolix.duoduo.utils.NToast;
 import com.lanrolix.duoduo.utils.SPUtils;
 import com.lanrolix.duoduo.utils.StatusBarUtil;
 import com.lanrolix.duoduo.view.RoundImageView;
@@ -174,6 +175,7 @@ public class MessageActivity extends BaseActivity {
 				if (resultCode == 1) {
 					if (isDropDown) {
 						list.clear();
+						adapter.notifyDataSetChanged();
 					}
 					String data;
 					try {
@@ -197,6 +199,7 @@ public class MessageActivity extends BaseActivity {
 							adapter.notifyDataSetChanged();
 						}
 					} catch (Exception e) {
+						adapter.notifyDataSetChanged();
 					}
 				}
 
@@ -204,7 +207,11 @@ public class MessageActivity extends BaseActivity {
 
 			@Override
 			public void fail(Call call, Exception e, int id) {
-
+				endRefresh();
+				if (!isDropDown) {
+					page--;
+				}
+				NToast.shortToast(MessageActivity.this, "网络已断开,请检查网络设置");
 			}
 		});
 	}
@@ -219,6 +226,8 @@ public class MessageActivity extends BaseActivity {
 	public void onStart() {
 		super.onStart();
 		if (SPUtils.contains(this,"userinfo")){
+			isDropDown = true;
+			page = 1;
 			getUserOtherMessage();
 		}
 

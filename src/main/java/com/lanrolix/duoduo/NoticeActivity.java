@@ -17,6 +17,7 @@ import com.lanrolix.duoduo.utils.GlideUtils;
 import com.lanrolix.duoduo.utils.HttpHelper;
 import com.lanrolix.duoduo.utils.JsonUtils;
 import com.lanrolix.duoduo.utils.LogUtil;
+import com.lanrolix.duoduo.utils.NToast;
 import com.lanrolix.duoduo.utils.StatusBarUtil;
 import com.zhy.adapter.abslistview.CommonAdapter;
 import com.zhy.adapter.abslistview.ViewHolder;
@@ -144,6 +145,7 @@ public class NoticeActivity extends BaseActivity {
 				if (resultCode == 1) {
 					if (isDropDown) {
 						list.clear();
+						adapter.notifyDataSetChanged();
 					}
 					String data;
 					try {
@@ -162,6 +164,7 @@ public class NoticeActivity extends BaseActivity {
 							adapter.notifyDataSetChanged();
 						}
 					} catch (Exception e) {
+						adapter.notifyDataSetChanged();
 					}
 				}
 
@@ -169,7 +172,11 @@ public class NoticeActivity extends BaseActivity {
 
 			@Override
 			public void fail(Call call, Exception e, int id) {
-
+				endRefresh();
+				if (!isDropDown) {
+					page--;
+				}
+				NToast.shortToast(NoticeActivity.this, "网络已断开,请检查网络设置");
 			}
 		});
 	}

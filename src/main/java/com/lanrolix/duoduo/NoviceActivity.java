@@ -17,6 +17,7 @@ import com.lanrolix.duoduo.utils.GlideUtils;
 import com.lanrolix.duoduo.utils.HttpHelper;
 import com.lanrolix.duoduo.utils.JsonUtils;
 import com.lanrolix.duoduo.utils.LogUtil;
+import com.lanrolix.duoduo.utils.NToast;
 import com.lanrolix.duoduo.utils.StatusBarUtil;
 import com.zhy.adapter.abslistview.CommonAdapter;
 import com.zhy.adapter.abslistview.ViewHolder;
@@ -134,6 +135,7 @@ public class NoviceActivity extends BaseActivity {
                 if (resultCode == 1) {
                     if (isDropDown){
                         list.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     try {
                         JSONObject jo = new JSONObject(response);
@@ -150,12 +152,18 @@ public class NoviceActivity extends BaseActivity {
                             adapter.notifyDataSetChanged();
                         }
                     } catch (Exception e) {
+                        adapter.notifyDataSetChanged();
                     }
                 }
             }
 
             @Override
             public void fail(Call call, Exception e, int id) {
+                endRefresh();
+                if (!isDropDown){
+                    page = page-1;
+                }
+                NToast.shortToast(NoviceActivity.this, "网络已断开,请检查网络设置");
             }
         });
     }

@@ -127,6 +127,7 @@ public class ProblemActivity extends BaseActivity {
                 if (resultCode == 1) {
                     if (isDropDown){
                         pBeans.clear();
+                        pAdapter.notifyDataSetChanged();
                     }
                     try {
                         JSONObject jo = new JSONObject(response);
@@ -141,11 +142,14 @@ public class ProblemActivity extends BaseActivity {
                                 pBeans.add(bean);
                             }
                             pAdapter.notifyDataSetChanged();
+                            list_problem.setVisibility(View.VISIBLE);
+                            layout_nodata.setVisibility(View.GONE);
                         }else {
                             list_problem.setVisibility(View.GONE);
                             layout_nodata.setVisibility(View.VISIBLE);
                         }
                     } catch (Exception e) {
+                        pAdapter.notifyDataSetChanged();
                     }
                 }
                 LoadingDialogUtils.closeDialog(mLoadingDialog);
@@ -155,6 +159,9 @@ public class ProblemActivity extends BaseActivity {
             public void fail(Call call, Exception e, int id) {
                 LoadingDialogUtils.closeDialog(mLoadingDialog);
                 endRefresh();
+                if (!isDropDown){
+                    page = page-1;
+                }
             }
         });
     }

@@ -94,18 +94,24 @@ public class ServiceActivity extends BaseActivity {
 
 					@Override
 					public void run() {
+						boolean saved = false;
 						// 首先保存图片
 						URL url = null;
 						try {
 							url = new URL(picurl);
 						} catch (MalformedURLException e) {
 							e.printStackTrace();
+							saveEnded(false);
 							return;
 						}
 						try {
 							InputStream is = url.openConnection().getInputStream();
 							BufferedInputStream bis = new BufferedInputStream(is);
-							bitmap = BitmapFactory.decodeStream(bis);
+							try {
+								bitmap = BitmapFactory.decodeStream(bis);
+							} finally {
+								bis.close();
+							}
 							String erweimapath = null;
 							String brand = Build.BRAND;
 							if (brand.equals("Xiaomi")) { // 小米手机
@@ -120,26 +126,31 @@ public class ServiceActivity extends BaseActivity {
 							FileOutputStream fos = null;
 							try {
 								fos = new FileOutputStream(file);
-								if (bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos)) {
+								if (bitmap != null && bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos)) {
 									fos.flush();
 									fos.close();
 									// 其次把文件插入到系统图库
 									MediaStore.Images.Media.insertImage(getContentResolver(), file.getAbsolutePath(),
 											"erweima", null);
+									saved = true;
 								}
 							} catch (FileNotFoundException e) {
 								e.printStackTrace();
 							} catch (IOException e) {
 								e.printStackTrace();
+							} finally {
+								if (fos != null) {
+									fos.close();
+								}
 							}
 							// 最后通知图库更新
 							sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + erweimapath)));
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
+						saveEnded(saved);
 					}
 				}).start();
-				NToast.shortToast(ServiceActivity.this, "已保存");
 			}
 		});
 
@@ -156,6 +167,17 @@ public class ServiceActivity extends BaseActivity {
 			}
 		});
 
+	}
+
+	// 保存结束：在主线程告诉用户结果，按钮可再次点击
+	private void saveEnded(final boolean saved) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				btn_save.setEnabled(true);
+				NToast.shortToast(ServiceActivity.this, saved ? "已保存" : "保存失败");
+			}
+		});
 	}
 
 	private void saveBitmap(Bitmap bitmap, String bitName) {

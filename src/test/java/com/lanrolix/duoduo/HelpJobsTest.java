@@ -182,19 +182,38 @@ public class HelpJobsTest {
             waitFor(form::isFinishing);
         }
         login("13800000003");
-        MessageActivity centre = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        ActivityController<MessageActivity> screen = Robolectric.buildActivity(MessageActivity.class).setup();
+        MessageActivity centre = screen.get();
         ListView list = centre.findViewById(R.id.list_novice);
         waitFor(() -> list.getCount() == 20);
         list.setSelection(19);
         idleFor(100);
-        View refresh = centre.findViewById(R.id.refreshLayout);
-        int[] ys = {400, 300, 100, 100};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < 4; i++) {
-            refresh.dispatchTouchEvent(MotionEvent.obtain(0, 0, actions[i], 100, ys[i], 0));
-        }
+        pull(centre, 400, 300, 100, 100);
         waitFor(() -> list.getCount() == 21);
         assertEquals("新人福利", rowTitle(list, 20));
+
+        screen.pause().stop().restart().start().resume(); // back on the screen: the first page again, none twice
+        waitFor(() -> list.getCount() == 20);
+        StubServer.get().setDown("app/Message/getUserOtherMessage");
+        list.setSelection(19);
+        idleFor(100);
+        pull(centre, 400, 300, 100, 100);
+        waitFor(() -> "网络已断开,请检查网络设置".equals(getTextOfLatestToast()));
+        StubServer.get().reset(); // up again; 13800000004 has no messages
+        login("13800000004");
+        list.setSelection(0);
+        idleFor(100);
+        pull(centre, 100, 200, 400, 400); // the failed load has ended, so a refresh starts; it finds none
+        waitFor(() -> list.getCount() == 0);
+    }
+
+    /** Drags a finger over the refresh layout through the heights (upwards: load more; downwards: refresh). */
+    private static void pull(Activity activity, int... ys) {
+        View refresh = activity.findViewById(R.id.refreshLayout);
+        for (int i = 0; i < ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            refresh.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100, ys[i], 0));
+        }
     }
 
     // ---- 30
@@ -226,6 +245,24 @@ public class HelpJobsTest {
                 Arrays.asList(text(answer, R.id.tv_question), text(answer, R.id.tv_answer)));
     }
 
+    @Test
+    public void noticesAndNoviceGuideSayWhenTheBackendIsDownAndRefreshAgain() throws Exception {
+        StubServer.get().setDown("app/Message/getMessageByUser");
+        StubServer.get().setDown("app/Message/getNewStrategy");
+        for (Class<? extends Activity> screen : Arrays.asList(NoticeActivity.class, NoviceActivity.class)) {
+            int toasts = ShadowToast.shownToastCount();
+            Activity activity = Robolectric.buildActivity(screen).setup().get();
+            for (int i = 1; i <= 3; i++) { // the first load, then two pulls down: each ends and says so
+                if (i > 1) {
+                    pull(activity, 100, 200, 400, 400);
+                }
+                int shown = toasts + i;
+                waitFor(() -> ShadowToast.shownToastCount() == shown);
+                assertEquals("网络已断开,请检查网络设置", getTextOfLatestToast());
+            }
+        }
+    }
+
     // ---- 32
 
     @Test
@@ -242,10 +279,17 @@ public class HelpJobsTest {
         File saved = new File(Environment.getExternalStorageDirectory(), "DCIM/erweima");
         saved.getParentFile().mkdirs(); // the phone's camera folder
         service.findViewById(R.id.btn_save).performClick();
+        waitFor(() -> service.findViewById(R.id.btn_save).isEnabled()); // the save has ended
         assertEquals("已保存", getTextOfLatestToast());
         waitFor(() -> shadowOf(service.getApplication()).getBroadcastIntents().stream() // the gallery told last
                 .anyMatch(i -> i.getAction().equals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)));
         assertTrue(saved.length() > 0);
+
+        StubServer.get().setDown("app/pub/getPtWX"); // the picture's address never comes
+        ServiceActivity offline = Robolectric.buildActivity(ServiceActivity.class).setup().get();
+        offline.findViewById(R.id.btn_save).performClick();
+        waitFor(() -> offline.findViewById(R.id.btn_save).isEnabled());
+        assertEquals("保存失败", getTextOfLatestToast());
     }
 
     // ---- 33
