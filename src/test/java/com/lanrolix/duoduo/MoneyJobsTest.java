@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -91,11 +92,12 @@ public class MoneyJobsTest {
         return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
     }
 
-    /** The list on page k of the screen's pager, once it shows n rows. */
-    static ListView page(Activity a, int k, int list, int n) throws Exception {
+    /** The list on page k of the screen's pager (the fragment shown there, also after a recreation), once it shows n rows. */
+    static ListView page(FragmentActivity a, int k, int list, int n) throws Exception {
         ViewPager vp = a.findViewById(R.id.vp_pager);
         vp.setCurrentItem(k);
-        ListView l = ((FragmentPagerAdapter) vp.getAdapter()).getItem(k).getView().findViewById(list);
+        ListView l = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_pager + ":" + k)
+                .getView().findViewById(list);
         waitFor(() -> l.getCount() == n && (n == 0 || l.getChildCount() > 0));
         return l;
     }
@@ -114,7 +116,10 @@ public class MoneyJobsTest {
 
     /** A finger pulls the screen's refresh layout down (dy > 0) or up. */
     static void pull(Activity a, int dy) {
-        View v = a.findViewById(R.id.refreshLayout);
+        pull(a.findViewById(R.id.refreshLayout), dy);
+    }
+
+    static void pull(View v, int dy) {
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
             v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100, action == MotionEvent.ACTION_DOWN ? 300 : 300 + dy, 0));
         }
@@ -320,6 +325,11 @@ public class MoneyJobsTest {
         pop.getContentView().findViewById(R.id.tv_vip1).performClick();
         assertFalse(pop.isShowing());
         assertEquals("喵喵会员", text(f, R.id.tv_menu));
+
+        // the system recreates the screen (the app was in the background): each tab keeps its type
+        ActivityController<FansActivity> c = Robolectric.buildActivity(FansActivity.class).setup();
+        c.recreate();
+        assertEquals(direct, String.join(", ", rows(page(c.get(), 1, R.id.list_fans, 3))));
     }
 
     @Test
@@ -356,6 +366,22 @@ public class MoneyJobsTest {
     }
 
     @Test
+    public void ordersShowAfterAnEmptyTabAndAfterARecreation() throws Exception {
+        AppTestRunner.login("13800000001");
+        ActivityController<OrderActivity> c = Robolectric.buildActivity(OrderActivity.class).setup();
+        c.recreate();
+        assertTrue(rows(page(c.get(), 1, R.id.list_order, 1)).get(0).contains("订单号:281734650012345609"));
+        ListView l = page(c.get(), 3, R.id.list_order, 0);
+        View root = (View) l.getParent().getParent();
+        waitFor(() -> root.findViewById(R.id.layout_nodata).getVisibility() == View.VISIBLE);
+        AppTestRunner.login("13800000003"); // signed in again as a member who has an invalid order
+        pull(root.findViewById(R.id.refreshLayout), 400);
+        waitFor(() -> l.getCount() == 1 && l.getChildCount() > 0);
+        assertTrue(rows(l).get(0).contains("订单号:281734650012345603"));
+        assertEquals(Arrays.asList(View.VISIBLE, View.GONE), Arrays.asList(l.getVisibility(), root.findViewById(R.id.layout_nodata).getVisibility()));
+    }
+
+    @Test
     public void teamByRoleThenAMemberFinanceOrdersAndUpgrade() throws Exception {
         GroupActivity g = tap(my("13800000001"), R.id.rl_group);
         assertEquals(Arrays.asList("运营商", "超级会员", "喵喵会员"), tabs(g));
@@ -376,6 +402,26 @@ public class MoneyJobsTest {
         d.findViewById(R.id.btn_shenji).performClick();
         waitFor(() -> toast().equals("已将钱多多升级为超级会员"));
         assertEquals(3, user("13800000005").getInt("role"));
+    }
+
+    @Test
+    public void teamPagesShowNoDataAndARefreshEmptiesTheList() throws Exception {
+        AppTestRunner.login("13800000001");
+        ActivityController<GroupActivity> c = Robolectric.buildActivity(GroupActivity.class).setup();
+        c.recreate();
+        GroupActivity g = c.get();
+        assertTrue(rows(page(g, 1, R.id.list_order, 1)).get(0).startsWith("李超级 "));
+        ListView l = page(g, 0, R.id.list_order, 1);
+        l.performItemClick(l.getChildAt(0), 0, 0);
+        GroupDetailsActivity d = Robolectric.buildActivity(GroupDetailsActivity.class, shadowOf(g).getNextStartedActivity()).setup().get();
+        for (int k = 0; k < 2; k++) {
+            View root = (View) page(d, k, R.id.list_order, 0).getParent().getParent();
+            waitFor(() -> root.findViewById(R.id.layout_nodata).getVisibility() == View.VISIBLE);
+        }
+        AppTestRunner.login("13800000006"); // signed in again as a city manager without a team
+        View root = (View) l.getParent().getParent();
+        pull(root.findViewById(R.id.refreshLayout), 400);
+        waitFor(() -> l.getCount() == 0 && root.findViewById(R.id.layout_nodata).getVisibility() == View.VISIBLE);
     }
 
     @Test

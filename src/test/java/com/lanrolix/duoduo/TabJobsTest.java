@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -289,6 +291,17 @@ public class TabJobsTest {
         my.findViewById(R.id.tv_sj).performClick();
         waitFor(() -> "申请已提交,请等待审核".equals(toast()));
         assertTrue(user("13800000002").getBoolean("sjApplied"));
+
+        // the app is closed while the tab's answers are on their way: they arrive after the tab has gone
+        ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class).setup();
+        idleFor(800);
+        closed.get().findViewById(R.id.radio_my).performClick();
+        while (closed.get().findViewById(R.id.tv_role) == null) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        Thread.sleep(1000);
+        closed.pause().stop().destroy();
+        idleFor(300);
     }
 
     @Test

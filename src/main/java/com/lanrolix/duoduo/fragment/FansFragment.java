@@ -2,6 +2,7 @@ package com.lanrolix.duoduo.fragment;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -47,11 +48,17 @@ public class FansFragment extends LazyFragment {
     private Context context;
     private FansActivity activity;
 
+    public FansFragment() {
+    }
+
     @SuppressLint("ValidFragment")
     public FansFragment(Context context, String showType) {
         this.context = context;
         this.showType = showType;
         activity = (FansActivity) context;
+        Bundle bundle = new Bundle();
+        bundle.putString("showType", showType);
+        setArguments(bundle);
     }
 
     @Override
@@ -61,6 +68,8 @@ public class FansFragment extends LazyFragment {
 
     @Override
     public void initViews(View view) {
+        context = getContext();
+        showType = getArguments().getString("showType");
         layout_nodata = (LinearLayout) view.findViewById(R.id.layout_nodata);//没有数据时显示的布局
         mRefreshLayout = (RefreshLayout) view.findViewById(R.id.refreshLayout);//刷新
         listView = (ListView) view.findViewById(R.id.list_fans);
@@ -141,6 +150,7 @@ public class FansFragment extends LazyFragment {
                 if (resultCode == 1) {
                     if (isDropDown) {//下拉刷新时清空旧数据
                         dataAry.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     try {
                         JSONObject object = new JSONObject(response);
@@ -162,6 +172,7 @@ public class FansFragment extends LazyFragment {
                             layout_nodata.setVisibility(View.VISIBLE);
                         }
                     } catch (Exception e) {
+                        adapter.notifyDataSetChanged();
                     }
                 }
             }
@@ -169,6 +180,9 @@ public class FansFragment extends LazyFragment {
             @Override
             public void fail(Call call, Exception e, int id) {
                 endRefresh();
+                if (!isDropDown) {//加载失败,页码退回
+                    page = page - 1;
+                }
             }
         });
     }

@@ -140,6 +140,7 @@ public class GroupFinanceFragment extends Fragment {
                 if (resultCode == 1) {
                     if (isDropDown) {//下拉刷新时清空旧数据
                         dataAry.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     try {
                         JSONObject object = new JSONObject(response);
@@ -158,8 +159,14 @@ public class GroupFinanceFragment extends Fragment {
                                 dataAry.add(cilist);
                             }
                             adapter.notifyDataSetChanged();
+                            list_order.setVisibility(View.VISIBLE);
+                            layout_nodata.setVisibility(View.GONE);
+                        } else {
+                            list_order.setVisibility(View.GONE);
+                            layout_nodata.setVisibility(View.VISIBLE);
                         }
                     } catch (Exception e) {
+                        adapter.notifyDataSetChanged();
                     }
                 }
             }
@@ -167,6 +174,9 @@ public class GroupFinanceFragment extends Fragment {
             @Override
             public void fail(Call call, Exception e, int id) {
                 endRefresh();
+                if (!isDropDown) {//加载失败,页码退回
+                    page = page - 1;
+                }
             }
         });
     }

@@ -58,11 +58,17 @@ public class GroupFragment extends LazyFragment {
     private Context context;
     private GroupActivity activity;
 
+    public GroupFragment() {
+    }
+
     @SuppressLint("ValidFragment")
     public GroupFragment(Context context, String showType) {
         this.context = context;
         this.showType = showType;
         activity = (GroupActivity) context;
+        Bundle bundle = new Bundle();
+        bundle.putString("showType", showType);
+        setArguments(bundle);
     }
 
     @Override
@@ -72,6 +78,8 @@ public class GroupFragment extends LazyFragment {
 
     @Override
     public void initViews(View view) {
+        context = getContext();
+        showType = getArguments().getString("showType");
         mRefreshLayout = (RefreshLayout) view.findViewById(R.id.refreshLayout);//刷新
         layout_nodata = (LinearLayout) view.findViewById(R.id.layout_nodata);//没有数据时显示的布局
         list_order = (ListView) view.findViewById(R.id.list_order);
@@ -168,6 +176,7 @@ public class GroupFragment extends LazyFragment {
                 if (resultCode == 1) {
                     if (isDropDown) {//下拉刷新时清空旧数据
                         dataAry.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     try {
                         JSONObject object = new JSONObject(response);
@@ -183,8 +192,14 @@ public class GroupFragment extends LazyFragment {
                                 dataAry.add(bean);
                             }
                             adapter.notifyDataSetChanged();
+                            list_order.setVisibility(View.VISIBLE);
+                            layout_nodata.setVisibility(View.GONE);
+                        } else {
+                            list_order.setVisibility(View.GONE);
+                            layout_nodata.setVisibility(View.VISIBLE);
                         }
                     } catch (Exception e) {
+                        adapter.notifyDataSetChanged();
                     }
                 }
                 LoadingDialogUtils.closeDialog(mLoadingDialog);
@@ -193,6 +208,9 @@ public class GroupFragment extends LazyFragment {
             @Override
             public void fail(Call call, Exception e, int id) {
                 endRefresh();
+                if (!isDropDown) {//加载失败,页码退回
+                    page = page - 1;
+                }
                 LoadingDialogUtils.closeDialog(mLoadingDialog);
             }
         });

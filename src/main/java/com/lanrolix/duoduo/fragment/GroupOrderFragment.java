@@ -182,6 +182,7 @@ public class GroupOrderFragment extends Fragment {
                     // the existing rows.
                     if (isDropDown){
                         dataAry.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     try {
                         JSONObject jsonObject = new JSONObject(response);
@@ -201,8 +202,14 @@ public class GroupOrderFragment extends Fragment {
                                 dataAry.add(cilist);
                             }
                             adapter.notifyDataSetChanged();
+                            list_order.setVisibility(View.VISIBLE);
+                            layout_nodata.setVisibility(View.GONE);
+                        } else {
+                            list_order.setVisibility(View.GONE);
+                            layout_nodata.setVisibility(View.VISIBLE);
                         }
                     } catch (Exception e) {
+                        adapter.notifyDataSetChanged();
                     }
                 }
             }
@@ -210,6 +217,10 @@ public class GroupOrderFragment extends Fragment {
             @Override
             public void fail(Call call, Exception e, int id) {
                 endRefresh();
+                // A failed load-more steps back, so the next one asks for the same page again.
+                if (!isDropDown) {
+                    page--;
+                }
             }
         });
     }

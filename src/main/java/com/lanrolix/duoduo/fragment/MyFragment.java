@@ -64,7 +64,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
     private Dialog mLoadingDialog;
     private int RESULT_CODE=101; //码值
     private int REQUEST_CODE=1;
-    private boolean IsZFBBind = false;//是否绑定支付宝
+    private Boolean IsZFBBind;//是否绑定支付宝,检查未答复时为空
     private Button btn_copy, btn_yaoqing;
     private String ZFB;
     private String ZFBRealname;
@@ -173,7 +173,9 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 
                 break;
             case R.id.btn_tixian://提现
-                if(IsZFBBind){
+                if(IsZFBBind == null){
+                    NToast.shortToast(getContext(), "网络已断开,请检查网络设置");
+                }else if(IsZFBBind){
                     //已绑定则直接跳转至提现页面
                     Intent mIntent = new Intent(getContext(), TixianActivity.class);
                     mIntent.putExtra("ZFB",ZFB);
@@ -342,6 +344,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
             public  void success(String response, int id, int resultCode) {
                 // 查看请求返回值
                 LogUtil.v("\n获取登录用户的今日预估收入，本月预估收入,可提现金额, 粉丝数量",response);
+                if (getContext() == null) return;
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     JSONObject jsObject = new JSONObject(jsonObject.getString("data"));
@@ -428,6 +431,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
             public  void success(String response, int id, int resultCode) {
                 // 查看请求返回值
                 LogUtil.v("\nuserDetails",response);
+                if (getContext() == null) return;
                 if(resultCode == 1){
                     try {
                         JSONObject jsonObject = new JSONObject(response);
@@ -458,6 +462,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
             public  void success(String response, int id, int resultCode) {
                 // 查看请求返回值
                 LogUtil.v("\ngetSJApplication",response);
+                if (getContext() == null) return;
                 if(resultCode == 1){
                     try {
                         JSONObject jsonObject = new JSONObject(response);

@@ -3,6 +3,7 @@ package com.lanrolix.duoduo.fragment;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -50,11 +51,17 @@ public class OrderFragment extends LazyFragment {
     private String time = "";
     private int pages = 0;
     private Context context;
+    public OrderFragment() {
+    }
+
     @SuppressLint("ValidFragment")
     public OrderFragment(Context context, String showType) {
         this.context = context;
         this.showType = showType;
         activity=(OrderActivity)context;
+        Bundle bundle = new Bundle();
+        bundle.putString("showType", showType);
+        setArguments(bundle);
     }
 
     private OrderActivity activity;
@@ -68,6 +75,8 @@ public class OrderFragment extends LazyFragment {
 
     @Override
     public void initViews(View view) {
+        context = getContext();
+        showType = getArguments().getString("showType");
         mRefreshLayout =  view.findViewById(R.id.refreshLayout);
         layout_nodata= view.findViewById(R.id.layout_nodata);
         list_order = view.findViewById(R.id.list_order);
@@ -155,8 +164,10 @@ public class OrderFragment extends LazyFragment {
                 LogUtil.v("订单列表", response);
                 endRefresh();
                 if (resultCode == 1) {
-                    if (isDropDown)
+                    if (isDropDown) {
                         dataAry.clear();
+                        adapter.notifyDataSetChanged();
+                    }
                     try {
                         String data = new JSONObject(response).getString("data");
                         JSONObject listObject = new JSONObject(data);
@@ -172,12 +183,14 @@ public class OrderFragment extends LazyFragment {
                                 dataAry.add(cilist);
                             }
                             adapter.notifyDataSetChanged();
+                            list_order.setVisibility(View.VISIBLE);
+                            layout_nodata.setVisibility(View.GONE);
                         } else{
                             list_order.setVisibility(View.GONE);
                             layout_nodata.setVisibility(View.VISIBLE);
                         }
                     } catch (Exception e) {
-
+                        adapter.notifyDataSetChanged();
                     }
                 }
                 LoadingDialogUtils.closeDialog(mLoadingDialog);
@@ -186,6 +199,8 @@ public class OrderFragment extends LazyFragment {
             @Override
             public void fail(Call call, Exception e, int id) {
                 endRefresh();
+                if (!isDropDown)
+                    page -= 1;
                 LoadingDialogUtils.closeDialog(mLoadingDialog);
             }
         });
