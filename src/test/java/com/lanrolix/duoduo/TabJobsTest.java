@@ -5,8 +5,11 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,17 +25,22 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.lanrolix.duoduo.bean.NoviceBean;
+import com.lanrolix.duoduo.fragment.VipFragment;
+import com.lanrolix.duoduo.utils.HttpHelper;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,11 +48,15 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 import stubserver.StubServer;
 
 import static com.lanrolix.duoduo.AppTestRunner.idleFor;
@@ -141,9 +153,11 @@ public class TabJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the posters are drawn, and MediaStore's insertImage decodes the pictures
     public void circleListsPostsPagesOpensCouponAndSharesPictures() throws Exception {
         login("13800000001");
-        View circle = tab(R.id.radio_circle).getView();
+        Fragment fragment = tab(R.id.radio_circle);
+        View circle = fragment.getView();
         final ListView list = circle.findViewById(R.id.list_circle);
         waitFor(() -> list.getChildCount() > 0);
         assertEquals(10, list.getAdapter().getCount());
@@ -157,6 +171,9 @@ public class TabJobsTest {
         pull(circle.findViewById(R.id.refreshLayout), -400);
         idleFor(300);
         assertEquals(11, list.getAdapter().getCount());
+        tab(R.id.radio_home);
+        tab(R.id.radio_circle); // shown again: the first page anew
+        waitFor(() -> list.getAdapter().getCount() == 10);
         list.setSelection(0);
         idleFor(50);
         pull(circle.findViewById(R.id.refreshLayout), 400);
@@ -169,7 +186,9 @@ public class TabJobsTest {
         assertEquals("600100000005", details.getStringExtra("numIid"));
         assertEquals("0", details.getStringExtra("is_QJ"));
 
+        StubServer.get().setDown("pic/goods_600100000005.png"); // the second coupon's picture fails
         list.getChildAt(0).findViewById(R.id.layout_share).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // 2 s pass before the pictures come
         final File saved = new File(Environment.getExternalStorageDirectory(), "miaomiao");
         // the app names each picture by the millisecond it is saved in, so pictures saved at once share a file
         waitFor(() -> saved.listFiles() != null && saved.listFiles().length > 0 && saved.listFiles()[0].length() > 0);
@@ -177,6 +196,19 @@ public class TabJobsTest {
         popup().findViewById(R.id.layout_wx).performClick();
         assertEquals("您还没有安装微信", toast());
         idleFor(200);
+        Field f = fragment.getClass().getDeclaredField("imageUris");
+        f.setAccessible(true);
+        List<?> posters = (List<?>) f.get(fragment);
+        waitFor(() -> posters.size() == 2);
+        String[] pics = {"600100000001", "600100000009"}; // a poster per picture, each with its coupon's picture
+        for (int i = 0; i < 2; i++) {
+            Bitmap poster = BitmapFactory.decodeFile(((Uri) posters.get(i)).getPath());
+            int want = BitmapFactory.decodeStream(new URL(API.replace("app/", "pic/goods_") + pics[i] + ".png")
+                    .openStream()).getPixel(0, 0), got = poster.getPixel(poster.getWidth() / 2, 100);
+            for (int shift = 0; shift < 24; shift += 8) {
+                assertTrue(Math.abs((want >> shift & 255) - (got >> shift & 255)) < 8);
+            }
+        }
     }
 
     @Test
@@ -237,6 +269,28 @@ public class TabJobsTest {
             dialog.findViewById(R.id.bt_cancel).performClick();
             assertFalse(dialog.isShowing());
         }
+    }
+
+    @Test
+    public void vipLeftBeforeItsAnswerIsHandled() throws Exception {
+        login("13800000002");
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        c.get().findViewById(R.id.radio_vip).performClick();
+        c.get().getSupportFragmentManager().executePendingTransactions(); // the tab asks for the user's figures
+        Field f = HttpHelper.class.getDeclaredField("client");
+        f.setAccessible(true);
+        Dispatcher calls = ((OkHttpClient) f.get(null)).dispatcher();
+        for (int i = 0; i < 500 && calls.runningCallsCount() + calls.queuedCallsCount() > 0; i++) {
+            Thread.sleep(20); // answered, not yet handled on the main thread
+        }
+        Fragment vip = null;
+        for (Fragment each : c.get().getSupportFragmentManager().getFragments()) {
+            vip = each instanceof VipFragment ? each : vip;
+        }
+        assertTrue(EventBus.getDefault().isRegistered(vip));
+        c.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(vip));
+        idleFor(100);
     }
 
     @Test

@@ -137,7 +137,10 @@ public class GoodsListRecyclerViewAdapter extends BaseAdapter {
                 } else {
                     holder1.ib_video.setVisibility(View.GONE);
                 }
-                if (list.get(position).usertype.equals("0")) {
+                if (list.get(position).usertype == null) {
+                    userType = "";
+                    draw = null;
+                } else if (list.get(position).usertype.equals("0")) {
                     userType = "淘宝";
                     draw = mContext.getResources().getDrawable(R.drawable.taobao);
                 } else if (list.get(position).usertype.equals("1")) {
@@ -150,7 +153,7 @@ public class GoodsListRecyclerViewAdapter extends BaseAdapter {
                     @Override
                     public Drawable getDrawable(String source) {
                         Drawable drawable = null;
-                        if (source.equals("‘strawberry’")) {//设置显示本地图片
+                        if (source.equals("‘strawberry’") && draw != null) {//设置显示本地图片
                             draw.setBounds(0, 0, draw.getIntrinsicWidth(), draw.getIntrinsicHeight());
                             drawable = draw;
                         }
@@ -192,6 +195,7 @@ public class GoodsListRecyclerViewAdapter extends BaseAdapter {
                 }
                 if (list.get(position).usertype == null) {
                     userType = "";
+                    draws = null;
                 } else if (list.get(position).usertype.equals("0")) {
                     userType = "淘宝价¥";
                     draws = mContext.getResources().getDrawable(R.drawable.taobao);
@@ -205,7 +209,7 @@ public class GoodsListRecyclerViewAdapter extends BaseAdapter {
                     @Override
                     public Drawable getDrawable(String source) {
                         Drawable drawable = null;
-                        if (source.equals("‘strawberry’")) {
+                        if (source.equals("‘strawberry’") && draws != null) {
                             draws.setBounds(0, 0, draws.getIntrinsicWidth(), draws.getIntrinsicHeight());
                             drawable = draws;
                         }

@@ -63,6 +63,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import okhttp3.Call;
 
@@ -179,6 +181,7 @@ public class CircleFragment extends Fragment {
                     if(resultCode == 1){
                         if(isDropDown) {
                             circleBean.clear();
+                            circleAdapter.notifyDataSetChanged();
                         }
                         try {
                             JSONObject jo = new JSONObject(d);
@@ -247,7 +250,10 @@ public class CircleFragment extends Fragment {
         if (!hidden) {
             if(circleBean.size() > 0){
                 circleBean.clear();
+                circleAdapter.notifyDataSetChanged();
             }
+            isDropDown = true;
+            page = 1;
             getQuanList();
         }
     }
@@ -279,23 +285,32 @@ public class CircleFragment extends Fragment {
         mLoadingDialog = LoadingDialogUtils.createLoadingDialog(getContext(), "加载中...");
         imageUri.clear();
         imageUris.clear();
+        // one thread saves the pictures in the order of the coupons, then hands them to the posters
+        ExecutorService saver = Executors.newSingleThreadExecutor();
         for(int i = 0;i < clist.size();i ++){
             title = clist.get(i).title;
             final int pic = i;
-            new Thread(new Runnable() {
+            saver.execute(new Runnable() {
                 @Override
                 public void run() {
                 Bitmap bp = returnBitMap(clist.get(pic).getPic());
+                if (bp == null) {
+                    imageUri.add(null); // the download failed: this coupon gets no poster
+                    return;
+                }
                 saveImageToPhotos(getContext(), bp);
                 }
-            }).start();
+            });
         }
 
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        final Handler handler = new Handler();
+        final Runnable posters = new Runnable() {
             @Override
             public void run() {
                 for(int j = 0;j < imageUri.size();j ++) {
+                    if (imageUri.get(j) == null) {
+                        continue;
+                    }
 
                     TextView tv_couponPrice = (TextView)rootView.findViewById(R.id.tv_couponPrice);
                     ImageView img_share = (ImageView) rootView.findViewById(R.id.img_share);
@@ -330,7 +345,14 @@ public class CircleFragment extends Fragment {
 
                 }
             }
-        },2000);
+        };
+        saver.execute(new Runnable() {
+            @Override
+            public void run() {
+                handler.post(posters);
+            }
+        });
+        saver.shutdown();
 
         new Handler().postDelayed(new Runnable() {
             @Override

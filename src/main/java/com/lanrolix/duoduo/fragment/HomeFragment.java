@@ -261,6 +261,7 @@ public class HomeFragment extends Fragment {
                 isDropDown = true;
                 page = 1;
                 typeBeans.clear();
+                adapter.notifyDataSetChanged();
                 getCatelist();
                 getCouponList();
 
@@ -431,6 +432,7 @@ public class HomeFragment extends Fragment {
                 if (resultCode == 1) {
                     if (isDropDown) {
                         goodsBeans.clear();
+                        mAdapter.notifyDataSetChanged();
                     }
                     try {
                         JSONObject jsonObject = new JSONObject(response);

@@ -247,6 +247,12 @@ public class VipFragment extends Fragment implements View.OnClickListener {
         }
     }
     @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         if (webview != null) {
             webview.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
@@ -365,6 +371,7 @@ public class VipFragment extends Fragment implements View.OnClickListener {
                     JSONObject jsObject = new JSONObject(jsonObject.getString("data"));
                     JSONObject jobject = new JSONObject(jsObject.getString("role"));
                     roleid = jobject.getString("id");
+                    if (webview == null) return; // the screen has been destroyed
                     if (roleid.equals("4")) {
                         webview.loadUrl("http://api.example:10088/duoduo/app/invite/toUnloginH5");
                     } else {

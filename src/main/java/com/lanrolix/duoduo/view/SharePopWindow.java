@@ -65,7 +65,7 @@ public class SharePopWindow extends PopupWindow {
         this.setBackgroundDrawable(dw);
 
         // Docked to the bottom edge at full width, with no offset.
-        this.showAtLocation(view, Gravity.BOTTOM, 0, 0);
+        this.showAtLocation(mContext.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 
         this.showAsDropDown(view);
 

@@ -9,14 +9,17 @@ import android.widget.TextView;
 
 import com.lanrolix.duoduo.R;
 
+import java.lang.ref.WeakReference;
+
 /**
  * Static helpers; each call inflates and shows a new dialog.
  */
 public class TipAlertDialog {
-    private static OnSelectItemListenes setOnSelectItemListenes;
+    // Weak, so that a finished screen passed as the listener is not kept.
+    private static WeakReference<OnSelectItemListenes> setOnSelectItemListenes;
 
     public static void showTipDialog(Context context , String tip,OnSelectItemListenes selectItemListenes){
-        setOnSelectItemListenes=selectItemListenes;
+        setOnSelectItemListenes=new WeakReference<>(selectItemListenes);
         AlertDialog.Builder builder = new AlertDialog.Builder(context,R.style.AlertDialog);
         builder.setCancelable(true);
         final View root = View.inflate(context, R.layout.view_alert_tip,null);
@@ -59,7 +62,7 @@ public class TipAlertDialog {
      * Only cancel, back or outside taps close this dialog; confirmClick is never invoked here.
      */
     public static void showRuleDialog(Context context , String title,String url,OnSelectItemListenes selectItemListenes){
-        setOnSelectItemListenes=selectItemListenes;
+        setOnSelectItemListenes=new WeakReference<>(selectItemListenes);
         AlertDialog.Builder builder = new AlertDialog.Builder(context,R.style.AlertDialog);
         builder.setCancelable(true);
         final View root = View.inflate(context, R.layout.view_rule_tip,null);
@@ -85,7 +88,7 @@ public class TipAlertDialog {
      * Same behaviour as showTipDialog; only the inflated layout, view_alert_pop, differs.
      */
     public static void showTipDialogs(Context context , String tip,OnSelectItemListenes selectItemListenes){
-        setOnSelectItemListenes=selectItemListenes;
+        setOnSelectItemListenes=new WeakReference<>(selectItemListenes);
         AlertDialog.Builder builder = new AlertDialog.Builder(context,R.style.AlertDialog);
         builder.setCancelable(true);
         final View root = View.inflate(context, R.layout.view_alert_pop,null);
