@@ -18,7 +18,7 @@ import java.util.Map;
 import java.util.Random;
 
 class Store {
-    static final String BASE = "http://api.example:10088/duoduo/";
+    static final String BASE = "https://api.example:10088/duoduo/";
     static final String PIC = BASE + "pic/";
     static final String[] ROLE_NAMES = {"", "", "运营商", "超级会员", "喵喵会员"};
     // An order's commission is shared along the invite chain: the buyer keeps a part by role

@@ -1,11 +1,12 @@
-// Stand-in for the app's backend: a small HTTP server on 127.0.0.1:10088 answering every /duoduo path
+// Stand-in for the app's backend: a small HTTPS server on 127.0.0.1:10088 answering every /duoduo path
 // the app calls from its own state (seed.json plus what the app sends). Started once per JVM by tests
 // (StubServer.start()) or alone for trying with curl (main). Its public methods take and return only
 // java.* types, because tests call it from Robolectric's sandbox.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -16,6 +17,8 @@ import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -24,6 +27,9 @@ import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public final class StubServer {
     public static final int PORT = 10088;
@@ -64,7 +70,8 @@ public final class StubServer {
     private StubServer(int apkVersion, boolean verbose) throws IOException, JSONException {
         this.store = new Store(apkVersion);
         this.verbose = verbose;
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        HttpsServer http = HttpsServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        http.setHttpsConfigurator(new HttpsConfigurator(tls()));
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "stubserver");
@@ -84,6 +91,23 @@ public final class StubServer {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
+        }
+    }
+
+    /** TLS with the key in stubserver.p12, whose certificate names every host in stubs/hosts (the tests trust it). */
+    private static SSLContext tls() throws IOException {
+        try {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(StubServer.class.getResourceAsStream("stubserver.p12"), "stubserver".toCharArray());
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, "stubserver".toCharArray());
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(kmf.getKeyManagers(), null, null);
+            // sets up the JDK's TLS classes now, before Robolectric puts Conscrypt first among the JVM's providers
+            tls.createSSLEngine();
+            return tls;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
         }
     }
 

@@ -70,7 +70,7 @@ public class AboutActivity extends BaseActivity {
      * 检查最新版本
      */
     private void getLatestAPK() {
-        String url = "http://shop.example:10088/duoduo/app/pub/getLatestAPK";
+        String url = "https://shop.example:10088/duoduo/app/pub/getLatestAPK";
         HttpHelper.postRequest(this, url, null, new HttpHelper.SetOnRequestResultListenes() {
             @Override
             public void success(String response, int id, int resultCode) {

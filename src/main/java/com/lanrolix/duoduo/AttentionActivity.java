@@ -126,7 +126,7 @@ public class AttentionActivity extends BaseActivity {
      */
     private void getFavoritesList() {
         mLoadingDialog = LoadingDialogUtils.createLoadingDialog(this, "加载中...");
-        String url = "http://shop.example:10088/duoduo/app/User/getFavoritesList";
+        String url = "https://shop.example:10088/duoduo/app/User/getFavoritesList";
         Map<String, String> mParams = new HashMap<>();
         mParams.put("page_num", String.valueOf(page));
         mParams.put("page_size", "20");

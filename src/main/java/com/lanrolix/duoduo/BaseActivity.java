@@ -78,7 +78,7 @@ public class BaseActivity extends AppCompatActivity {
                 @Override
                 public void confirmClick() {
                     Intent mIntent = new Intent(BaseActivity.this, CommodityActivity.class);
-                    mIntent.putExtra("url", "http://shop.example:10088/duoduo/app/Coupon/getCouponListByTitle");
+                    mIntent.putExtra("url", "https://shop.example:10088/duoduo/app/Coupon/getCouponListByTitle");
                     mIntent.putExtra("cid", "search");
                     mIntent.putExtra("title",content);
                     mIntent.putExtra("is_QJ", "1");

@@ -79,7 +79,7 @@ public class BindTaobaoActivity extends BaseActivity implements View.OnClickList
         mLoadingDialog= LoadingDialogUtils.createLoadingDialog(BindTaobaoActivity.this, "加载中...");
         Map<String, String> mParams = new HashMap();
         mParams.put("order_last_6",orderno);
-        HttpHelper.postRequest(this, "http://app-api.example:10088/duoduo/app/User/updateUserOrderLastNumber", mParams, new HttpHelper.SetOnRequestResultListenes() {
+        HttpHelper.postRequest(this, "https://app-api.example:10088/duoduo/app/User/updateUserOrderLastNumber", mParams, new HttpHelper.SetOnRequestResultListenes() {
 
             @Override
             public void success(String message,int id,int resultCode) {

@@ -154,7 +154,7 @@ public class BindWXActivity extends BaseActivity implements View.OnClickListener
         mParams.put("nickname", nickname);
         mParams.put("phone_mark", phone_mark);
 
-        HttpHelper.postRequest1(this, "http://app-api.example:10088/duoduo/app/User/bindWX", mParams, new HttpHelper.SetOnRequestResultListenes() {
+        HttpHelper.postRequest1(this, "https://app-api.example:10088/duoduo/app/User/bindWX", mParams, new HttpHelper.SetOnRequestResultListenes() {
             @Override
             public void success(String message,int id,int resultCode) {
                 Log.v("微信绑定", message);
@@ -212,7 +212,7 @@ public class BindWXActivity extends BaseActivity implements View.OnClickListener
 
         Map<String, String> mParams = new HashMap();
         mParams.put("mobile", mobile);
-        HttpHelper.getRequest(this, "http://app-api.example:10088/duoduo/app/User/sendmessage", mParams, new HttpHelper.SetOnRequestResultListenes() {
+        HttpHelper.getRequest(this, "https://app-api.example:10088/duoduo/app/User/sendmessage", mParams, new HttpHelper.SetOnRequestResultListenes() {
             @Override
             public void success(String message,int id,int resultCode) {
                 Log.v("验证码", message);

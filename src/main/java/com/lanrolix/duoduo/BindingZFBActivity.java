@@ -111,7 +111,7 @@ public class BindingZFBActivity extends BaseActivity implements View.OnClickList
         mLoadingDialog= LoadingDialogUtils.createLoadingDialog(BindingZFBActivity.this, "加载中...");
         Map<String, String> mParams = new HashMap();
         mParams.put("mobile", mobile);
-        HttpHelper.getRequest(this, "http://app-api.example:10088/duoduo/app/User/sendmessage", mParams, new HttpHelper.SetOnRequestResultListenes() {
+        HttpHelper.getRequest(this, "https://app-api.example:10088/duoduo/app/User/sendmessage", mParams, new HttpHelper.SetOnRequestResultListenes() {
             @Override
             public void success(String message,int id,int resultCode) {
                 Log.v("验证码", message);
@@ -166,7 +166,7 @@ public class BindingZFBActivity extends BaseActivity implements View.OnClickList
         mParams.put("zfb_num",zfbString);
         mParams.put("name",nameString);
         mParams.put("code",codeString);
-        HttpHelper.postRequest(this, "http://app-api.example:10088/duoduo/app/User/bindUserZFB", mParams, new HttpHelper.SetOnRequestResultListenes() {
+        HttpHelper.postRequest(this, "https://app-api.example:10088/duoduo/app/User/bindUserZFB", mParams, new HttpHelper.SetOnRequestResultListenes() {
             @Override
             public void success(String message,int id,int resultCode) {
                 Log.v("绑定用户的支付宝账户", message);

@@ -159,7 +159,7 @@ public class CommissionDetailsActivity extends BaseActivity {
          */
         mParams.put("page_size","20");
 
-        HttpHelper.postRequest(CommissionDetailsActivity.this, "http://api.app-backend.example:10088/duoduo/app/User/getUserIncomeDetail",mParams, new HttpHelper.SetOnRequestResultListenes() {
+        HttpHelper.postRequest(CommissionDetailsActivity.this, "https://api.app-backend.example:10088/duoduo/app/User/getUserIncomeDetail",mParams, new HttpHelper.SetOnRequestResultListenes() {
             @Override
             public void success(String response, int id,int resultCode) {
                 LogUtil.v("getUserIncomeDetail",response);

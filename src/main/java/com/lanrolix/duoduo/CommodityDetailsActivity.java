@@ -441,7 +441,7 @@ public class CommodityDetailsActivity extends BaseActivity implements View.OnCli
         Map<String, String> mParams = new HashMap<>();
         mParams.put("good_id", numIid);
 
-        HttpHelper.postRequest(this, "http://api.shop-server.example:10088/duoduo/app/User/setFavorites", mParams, new HttpHelper.SetOnRequestResultListenes() {
+        HttpHelper.postRequest(this, "https://api.shop-server.example:10088/duoduo/app/User/setFavorites", mParams, new HttpHelper.SetOnRequestResultListenes() {
             @Override
             public void success(String response, int id, int resultCode) {
                 LogUtil.v("关注商品", response);
@@ -478,7 +478,7 @@ public class CommodityDetailsActivity extends BaseActivity implements View.OnCli
         Map<String, String> mParams = new HashMap<>();
         mParams.put("numIid", numIid);
 
-        HttpHelper.postRequest(this, "http://api.shop-server.example:10088/duoduo/app/User/getExistFavorites", mParams, new HttpHelper.SetOnRequestResultListenes() {
+        HttpHelper.postRequest(this, "https://api.shop-server.example:10088/duoduo/app/User/getExistFavorites", mParams, new HttpHelper.SetOnRequestResultListenes() {
             @Override
             public void success(String response, int id, int resultCode) {
                 LogUtil.v("是否关注商品", response);
@@ -519,7 +519,7 @@ public class CommodityDetailsActivity extends BaseActivity implements View.OnCli
         Map<String, String> mParams = new HashMap<>();
         mParams.put("numIid", numIid);
 
-        HttpHelper.postRequest(this, "http://api.shop-server.example:10088/duoduo/app/User/getDeleteFavorites", mParams, new HttpHelper.SetOnRequestResultListenes() {
+        HttpHelper.postRequest(this, "https://api.shop-server.example:10088/duoduo/app/User/getDeleteFavorites", mParams, new HttpHelper.SetOnRequestResultListenes() {
             @Override
             public void success(String response, int id, int resultCode) {
                 LogUtil.v("取消关注商品", response);
@@ -619,7 +619,7 @@ public class CommodityDetailsActivity extends BaseActivity implements View.OnCli
         mParams.put("content", content);
         mParams.put("coupon_id", numIid);
 
-        HttpHelper.postRequest(this, "http://api.shop-server.example:10088/duoduo/app/User/insertFeedbackCoupon", mParams, new HttpHelper.SetOnRequestResultListenes() {
+        HttpHelper.postRequest(this, "https://api.shop-server.example:10088/duoduo/app/User/insertFeedbackCoupon", mParams, new HttpHelper.SetOnRequestResultListenes() {
             @Override
             public void success(String response, int id, int resultCode) {
                 LogUtil.v("insertFeedbackCoupon", response);
@@ -656,7 +656,7 @@ public class CommodityDetailsActivity extends BaseActivity implements View.OnCli
         Map<String, String> mParams = new HashMap<>();
         mParams.put("num_iid", num_iid);
 
-        HttpHelper.postRequest(this, "http://api.shop-server.example:10088/duoduo/app/Coupon/getCouponUrl", mParams, new HttpHelper.SetOnRequestResultListenes() {
+        HttpHelper.postRequest(this, "https://api.shop-server.example:10088/duoduo/app/Coupon/getCouponUrl", mParams, new HttpHelper.SetOnRequestResultListenes() {
             @Override
             public void success(String response, int id, int resultCode) {
                 LogUtil.v("获取商品转链url", response);
@@ -735,7 +735,7 @@ public class CommodityDetailsActivity extends BaseActivity implements View.OnCli
         mParams.put("seller_id", seller_id);
         mParams.put("volume", volume);
 
-        HttpHelper.postRequest(this, "http://api.shop-server.example:10088/duoduo/app/Coupon/goodDetail", mParams, new HttpHelper.SetOnRequestResultListenes() {
+        HttpHelper.postRequest(this, "https://api.shop-server.example:10088/duoduo/app/Coupon/goodDetail", mParams, new HttpHelper.SetOnRequestResultListenes() {
             @Override
             public void success(String response, int id, int resultCode) {
                 LogUtil.v("商品详情", response);
@@ -880,7 +880,7 @@ public class CommodityDetailsActivity extends BaseActivity implements View.OnCli
         Map<String, String> mParams = new HashMap<>();
         mParams.put("num_iid", num_iid);
 
-        HttpHelper.postRequest(this, "http://api.shop-server.example:10088/duoduo/app/Coupon/guessLike", mParams, new HttpHelper.SetOnRequestResultListenes() {
+        HttpHelper.postRequest(this, "https://api.shop-server.example:10088/duoduo/app/Coupon/guessLike", mParams, new HttpHelper.SetOnRequestResultListenes() {
             @Override
             public void success(String response, int id, int resultCode) {
                 LogUtil.v("获取猜你喜欢列表", response);

@@ -97,7 +97,7 @@ public class EarningsActivity extends BaseActivity implements View.OnClickListen
             case R.id.btn_explain:
                 Intent mIntent = new Intent(EarningsActivity.this, AgreementActivity.class);
                 mIntent.putExtra("isTitle", "规则说明");
-                mIntent.putExtra("xieyiUrl", "http://api.app-backend.example:10088/duoduo/app/frontPage/getIncomeRule");
+                mIntent.putExtra("xieyiUrl", "https://api.app-backend.example:10088/duoduo/app/frontPage/getIncomeRule");
                 startActivity(mIntent);
                 break;
             case R.id.btn_tixian:
@@ -160,7 +160,7 @@ public class EarningsActivity extends BaseActivity implements View.OnClickListen
          */
         mLoadingDialog = LoadingDialogUtils.createLoadingDialog(EarningsActivity.this, "加载中...");
         // Sent with no parameters; the summary covers the current user.
-        HttpHelper.postRequest(EarningsActivity.this, "http://api.app-backend.example:10088/duoduo/app/User/getUserIncome",null, new HttpHelper.SetOnRequestResultListenes() {
+        HttpHelper.postRequest(EarningsActivity.this, "https://api.app-backend.example:10088/duoduo/app/User/getUserIncome",null, new HttpHelper.SetOnRequestResultListenes() {
             @Override
             public void success(String response, int id,int resultCode) {
                 LogUtil.v("\n获取登录用户的收益信息统计",response);

@@ -220,7 +220,7 @@ public class FeedbackActivity extends
         }
         Map<String, String> mParams = new HashMap<>();
         mParams.put("content", et_content.getText().toString());
-        HttpHelper.uploadMorePicRequest(this, "http://app-backend.example:10088/duoduo/app/Message/getUploadFilesList", mParams, imgPaths,"files", "moreimg", new HttpHelper.SetOnUploadProgressListenes() {
+        HttpHelper.uploadMorePicRequest(this, "https://app-backend.example:10088/duoduo/app/Message/getUploadFilesList", mParams, imgPaths,"files", "moreimg", new HttpHelper.SetOnUploadProgressListenes() {
             @Override
             public void progress(float progress, long total, int id) {
             }

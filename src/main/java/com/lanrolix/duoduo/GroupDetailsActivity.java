@@ -137,7 +137,7 @@ public class GroupDetailsActivity extends BaseActivity {
         mParams.put("user_id", MyApplication.groupid);
         // The loading dialog is closed on both paths. The server's "msg" is shown only when the
         // result code is 1, and a reply that fails to parse shows nothing.
-        HttpHelper.postRequest(this, "http://app-backend.example:10088/duoduo/app/User/getYYSUpMember", mParams, new HttpHelper.SetOnRequestResultListenes(){
+        HttpHelper.postRequest(this, "https://app-backend.example:10088/duoduo/app/User/getYYSUpMember", mParams, new HttpHelper.SetOnRequestResultListenes(){
             @Override
             public void success(String response, int id, int resultCode) {
                 Log.v("getYYSUpMember",response);

@@ -171,7 +171,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
             @Override
             public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
                 cookieStore.put(url, cookies);
-                cookieStore.put(HttpUrl.parse("http://app-server.example:10088/duoduo"), cookies);
+                cookieStore.put(HttpUrl.parse("https://app-server.example:10088/duoduo"), cookies);
 
                 for (Cookie cookie : cookies) {
                     LogUtil.v("cookie Name:",cookie.name());
@@ -180,7 +180,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
             }
             @Override
             public List<Cookie> loadForRequest(HttpUrl url) {
-                List<Cookie> cookies = cookieStore.get(HttpUrl.parse("http://app-server.example:10088/duoduo"));
+                List<Cookie> cookies = cookieStore.get(HttpUrl.parse("https://app-server.example:10088/duoduo"));
                 if (cookies == null) System.out.println("没加载到cookie");
                 return cookies != null ? cookies : new ArrayList<Cookie>();
             }
@@ -192,7 +192,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                 .build();
         Request request = new Request.Builder()
                 .addHeader("auth","")
-                .url("http://app-server.example:10088/duoduo/login")
+                .url("https://app-server.example:10088/duoduo/login")
                 .post(formBody)
                 .build();
         Call call = mOkHttpClient.newCall(request);
@@ -342,7 +342,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
     private void userDetail() {
         Map<String, String> mParams = new HashMap<String, String>();
         mParams.put("openid", openid);
-        HttpHelper.postRequest(this, "http://app-server.example:10088/duoduo/app/pub/checkWX", mParams, new HttpHelper.SetOnRequestResultListenes() {
+        HttpHelper.postRequest(this, "https://app-server.example:10088/duoduo/app/pub/checkWX", mParams, new HttpHelper.SetOnRequestResultListenes() {
 
             @Override
             public void success(String response,int id,int resultCode) {

@@ -86,7 +86,7 @@ public class NicknameActivity extends BaseActivity implements View.OnClickListen
         mLoadingDialog = LoadingDialogUtils.createLoadingDialog(this, "加载中...");
         Map<String, String> mParams = new HashMap<>();
         mParams.put("nickname", nickString);
-        HttpHelper.postRequest(this, "http://server.example:10088/duoduo/app/User/updatenickname", mParams, new HttpHelper.SetOnRequestResultListenes() {
+        HttpHelper.postRequest(this, "https://server.example:10088/duoduo/app/User/updatenickname", mParams, new HttpHelper.SetOnRequestResultListenes() {
 
             @Override
             public void success(String response, int id, int resultCode) {

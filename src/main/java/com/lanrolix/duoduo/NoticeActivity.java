@@ -135,7 +135,7 @@ public class NoticeActivity extends BaseActivity {
 		Map<String, String> mParams = new HashMap<>();
 		mParams.put("page_num", String.valueOf(page));
 		mParams.put("page_size", "20");
-		HttpHelper.postRequest(this, "http://server.example:10088/duoduo/app/Message/getMessageByUser", mParams, new HttpHelper.SetOnRequestResultListenes() {
+		HttpHelper.postRequest(this, "https://server.example:10088/duoduo/app/Message/getMessageByUser", mParams, new HttpHelper.SetOnRequestResultListenes() {
 
 			@Override
 			public void success(String response, int id, int resultCode) {

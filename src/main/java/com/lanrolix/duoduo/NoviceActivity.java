@@ -126,7 +126,7 @@ public class NoviceActivity extends BaseActivity {
         Map<String,String> mParams = new HashMap<>();
         mParams.put("page_num",String.valueOf(page));
         mParams.put("page_size","20");
-        HttpHelper.postRequest(this, "http://backend.example:10088/duoduo/app/Message/getNewStrategy", mParams, new HttpHelper.SetOnRequestResultListenes() {
+        HttpHelper.postRequest(this, "https://backend.example:10088/duoduo/app/Message/getNewStrategy", mParams, new HttpHelper.SetOnRequestResultListenes() {
             @Override
             public void success(String response, int id, int resultCode) {
                 LogUtil.v("getNewStrategy",response);

@@ -119,7 +119,7 @@ public class ProblemActivity extends BaseActivity {
         Map<String,String> mParams = new HashMap<>();
         mParams.put("page_num",String.valueOf(page));
         mParams.put("page_size","20");
-        HttpHelper.postRequest(this, "http://backend.example:10088/duoduo/app/Message/getQuestionList", mParams, new HttpHelper.SetOnRequestResultListenes() {
+        HttpHelper.postRequest(this, "https://backend.example:10088/duoduo/app/Message/getQuestionList", mParams, new HttpHelper.SetOnRequestResultListenes() {
             @Override
             public void success(String response, int id, int resultCode) {
                 LogUtil.v("常见问题列表",response);

@@ -226,7 +226,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
             case R.id.tv_agreement:
                 Intent mIntent = new Intent(this, AgreementActivity.class);
                 mIntent.putExtra("isTitle", "喵喵用户协议");
-                mIntent.putExtra("xieyiUrl", "http://app-server.example:10088/duoduo/app/frontPage/getRegisterProtocal");
+                mIntent.putExtra("xieyiUrl", "https://app-server.example:10088/duoduo/app/frontPage/getRegisterProtocal");
                 startActivity(mIntent);
                 break;
             default:
@@ -249,7 +249,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
         mParams.put("passwd", passwd);
         mParams.put("recommend_code", recommend_code);
         mParams.put("phone_mark", phone_mark);
-        HttpHelper.postRequest(this, "http://app-server.example:10088/duoduo/app/User/register", mParams, new HttpHelper.SetOnRequestResultListenes() {
+        HttpHelper.postRequest(this, "https://app-server.example:10088/duoduo/app/User/register", mParams, new HttpHelper.SetOnRequestResultListenes() {
             @Override
             public void success(String response, int id, int resultCode) {
                 //响应含登录令牌，只记录结果码
@@ -297,7 +297,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
     private void getCodeReqeust(String mobile) {
         Map<String, String> mParams = new HashMap<>();
         mParams.put("mobile", mobile);
-        HttpHelper.getRequest(this, "http://app-server.example:10088/duoduo/app/User/sendmessage", mParams, new HttpHelper.SetOnRequestResultListenes() {
+        HttpHelper.getRequest(this, "https://app-server.example:10088/duoduo/app/User/sendmessage", mParams, new HttpHelper.SetOnRequestResultListenes() {
             @Override
             public void success(String response, int id, int resultCode) {
                 Log.v("验证码", response);

@@ -53,7 +53,7 @@ public class SearchActivity extends BaseActivity {
                     return;
                 }
                 Intent mIntent = new Intent(SearchActivity.this, CommodityActivity.class);
-                mIntent.putExtra("url", "http://shop.example:10088/duoduo/app/Coupon/getCouponListByTitle");
+                mIntent.putExtra("url", "https://shop.example:10088/duoduo/app/Coupon/getCouponListByTitle");
                 mIntent.putExtra("cid", "search");
                 mIntent.putExtra("title", content);
                 mIntent.putExtra("is_QJ", "1");

@@ -161,7 +161,7 @@ public class SendMessageActivity extends BaseActivity {
         mParams.put("recieveType", recieveType);//接收方
         mParams.put("title", titleString);//标题
         mParams.put("content", messaheString);//内容
-        HttpHelper.postRequest(this, "http://app-server.example:10088/duoduo/app/Message/addMessageByYYS", mParams, new HttpHelper.SetOnRequestResultListenes() {
+        HttpHelper.postRequest(this, "https://app-server.example:10088/duoduo/app/Message/addMessageByYYS", mParams, new HttpHelper.SetOnRequestResultListenes() {
             @Override
             public void success(String response, int id, int resultCode) {
                 Log.v("addMessageByYYS", response);

@@ -167,7 +167,7 @@ public class ServiceActivity extends BaseActivity {
 
 		mLoadingDialog = LoadingDialogUtils.createLoadingDialog(this, "加载中...");
 
-		HttpHelper.getRequest(ServiceActivity.this, "http://api.server.example:10088/duoduo/app/pub/getPtWX", null, new HttpHelper.SetOnRequestResultListenes() {
+		HttpHelper.getRequest(ServiceActivity.this, "https://api.server.example:10088/duoduo/app/pub/getPtWX", null, new HttpHelper.SetOnRequestResultListenes() {
 			@Override
 			public void success(String response, int id, int resultCode) {
 				LogUtil.v("\ngetPtWX", response);

@@ -281,7 +281,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             NToast.shortToast(this, "文件不存在，请重新添加");
             return;
         }
-        HttpHelper.uploadSinglePicRequest(SettingActivity.this, "http://api.server.example:10088/duoduo/app/User/updateUserPhoto", null,
+        HttpHelper.uploadSinglePicRequest(SettingActivity.this, "https://api.server.example:10088/duoduo/app/User/updateUserPhoto", null,
                 "photo", "fileName.jpg", file, new HttpHelper.SetOnUploadProgressListenes() {
                     @Override
                     public void progress(float progress, long total, int id) {
@@ -312,7 +312,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         mLoadingDialog = LoadingDialogUtils.createLoadingDialog(this, "加载中...");
         Map<String, String> mParams = new HashMap<String, String>();
         mParams.put("type", type);
-        HttpHelper.postRequest(SettingActivity.this, "http://api.server.example:10088/duoduo/app/User/unbindWxOrZfb", mParams, new HttpHelper.SetOnRequestResultListenes() {
+        HttpHelper.postRequest(SettingActivity.this, "https://api.server.example:10088/duoduo/app/User/unbindWxOrZfb", mParams, new HttpHelper.SetOnRequestResultListenes() {
             @Override
             public void success(String response, int id, int resultCode) {
                 LogUtil.v("unbindWxOrZfb", response);
@@ -338,7 +338,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void checkUserIsBindZFB() {
-        HttpHelper.postRequest(SettingActivity.this, "http://api.server.example:10088/duoduo/app/User/checkBinds", null, new HttpHelper.SetOnRequestResultListenes() {
+        HttpHelper.postRequest(SettingActivity.this, "https://api.server.example:10088/duoduo/app/User/checkBinds", null, new HttpHelper.SetOnRequestResultListenes() {
             @Override
             public void success(String response, int id, int resultCode) {
                 LogUtil.v("\n检查用户是否绑定了支付宝账户", response);
@@ -418,7 +418,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         Map<String, String> mParams = new HashMap<String, String>();
         mParams.put("order_last_6", orderno);
 
-        HttpHelper.postRequest(SettingActivity.this, "http://api.server.example:10088/duoduo/app/User/updateUserOrderLastNumber", mParams, new HttpHelper.SetOnRequestResultListenes() {
+        HttpHelper.postRequest(SettingActivity.this, "https://api.server.example:10088/duoduo/app/User/updateUserOrderLastNumber", mParams, new HttpHelper.SetOnRequestResultListenes() {
             @Override
             public void success(String response, int id, int resultCode) {
                 LogUtil.v("updateUserOrderLastNumber", response);

@@ -188,7 +188,7 @@ public class SettingPwdActivity extends BaseActivity implements View.OnClickList
         mParams.put("code", code);
         mParams.put("passwd", passwd);
         mParams.put("repasswd", passwd);
-        HttpHelper.postRequest(SettingPwdActivity.this, "http://server.example:10088/duoduo/app/User/forgotpassword", mParams, new HttpHelper.SetOnRequestResultListenes() {
+        HttpHelper.postRequest(SettingPwdActivity.this, "https://server.example:10088/duoduo/app/User/forgotpassword", mParams, new HttpHelper.SetOnRequestResultListenes() {
             @Override
             public void success(String response, int id, int resultCode) {
                 Log.v("设置密码", response);
@@ -225,7 +225,7 @@ public class SettingPwdActivity extends BaseActivity implements View.OnClickList
     private void getCodeReqeust(String mobile) {
         Map<String, String> mParams = new HashMap<>();
         mParams.put("mobile", mobile);
-        HttpHelper.getRequest(SettingPwdActivity.this, "http://server.example:10088/duoduo/app/User/sendmessage", mParams, new HttpHelper.SetOnRequestResultListenes() {
+        HttpHelper.getRequest(SettingPwdActivity.this, "https://server.example:10088/duoduo/app/User/sendmessage", mParams, new HttpHelper.SetOnRequestResultListenes() {
             @Override
             public void success(String response, int id, int resultCode) {
                 Log.v("验证码", response);

@@ -179,7 +179,7 @@ public class ShareActivity extends BaseActivity {
         Bitmap bitmap = null;
         try {
             Bitmap logo = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
-            bitmap = CodeCreator.createQRCode("http://api.example:10088/duoduo/app/frontPage/shareCouponH5?numIid=" + gd.numiid + "&id=" + userinfo.id, 100, 100, logo);
+            bitmap = CodeCreator.createQRCode("https://api.example:10088/duoduo/app/frontPage/shareCouponH5?numIid=" + gd.numiid + "&id=" + userinfo.id, 100, 100, logo);
         } catch (WriterException e1) {
             e1.printStackTrace();
         }
@@ -309,7 +309,7 @@ public class ShareActivity extends BaseActivity {
         mLoadingDialog = LoadingDialogUtils.createLoadingDialog(this, "加载中...");
         Map<String, String> mParams = new HashMap<>();
         mParams.put("numIid", gd.numiid);
-        HttpHelper.postRequest(ShareActivity.this, "http://api.example:10088/duoduo/app/Coupon/getUserTaoKouLing", mParams, new HttpHelper.SetOnRequestResultListenes() {
+        HttpHelper.postRequest(ShareActivity.this, "https://api.example:10088/duoduo/app/Coupon/getUserTaoKouLing", mParams, new HttpHelper.SetOnRequestResultListenes() {
             @Override
             public void success(String response, int id, int resultCode) {
                 LogUtil.v("淘口令", response);

@@ -90,7 +90,7 @@ public class TixianActivity extends BaseActivity {
         Map<String, String> mParams = new HashMap<>();
         mParams.put("zh_type", "zfb");
         mParams.put("money", et_money.getText().toString());
-        HttpHelper.postRequest(this, "http://api.example:10088/duoduo/app/User/getTxAppliction", mParams, new HttpHelper.SetOnRequestResultListenes() {
+        HttpHelper.postRequest(this, "https://api.example:10088/duoduo/app/User/getTxAppliction", mParams, new HttpHelper.SetOnRequestResultListenes() {
             @Override
             public void success(String response, int id, int resultCode) {
                 Log.v("登录用户提交提现申请", response);

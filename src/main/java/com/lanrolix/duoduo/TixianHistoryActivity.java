@@ -140,7 +140,7 @@ public class TixianHistoryActivity extends BaseActivity implements View.OnClickL
         Map<String, String> mParams = new HashMap<String, String>();
         mParams.put("page_num", String.valueOf(page));
         mParams.put("page_size", "20");
-        HttpHelper.postRequest(TixianHistoryActivity.this, "http://app-server.example:10088/duoduo/app/User/getCashMoneyList", mParams, new HttpHelper.SetOnRequestResultListenes() {
+        HttpHelper.postRequest(TixianHistoryActivity.this, "https://app-server.example:10088/duoduo/app/User/getCashMoneyList", mParams, new HttpHelper.SetOnRequestResultListenes() {
             @Override
             public void success(String response, int id, int resultCode) {
                 LogUtil.v("getCashMoneyList", response);

@@ -22,7 +22,7 @@ public class WebViewActivity extends BaseActivity {
         webview = (JsbridgeWebView) findViewById(R.id.webview);
         Map<String, String> extraHeaders = new HashMap<String, String>();
         extraHeaders.put("auth", MyApplication.auth);
-        webview.loadUrl("http://app-server.example:10088/duoduo/app/invite/toH5", extraHeaders);
+        webview.loadUrl("https://app-server.example:10088/duoduo/app/invite/toH5", extraHeaders);
         webview.addJavascriptInterface(new MainJavascriptInterface(), "android");
     }
 

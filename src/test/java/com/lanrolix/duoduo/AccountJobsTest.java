@@ -193,7 +193,7 @@ public class AccountJobsTest {
         click(a, R.id.tv_agreement);
         AgreementActivity page = start(AgreementActivity.class, next());
         assertEquals("喵喵用户协议", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
-        assertEquals("http://app-server.example:10088/duoduo/app/frontPage/getRegisterProtocal",
+        assertEquals("https://app-server.example:10088/duoduo/app/frontPage/getRegisterProtocal",
                 shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
@@ -298,7 +298,7 @@ public class AccountJobsTest {
         assertEquals("oWX_new", bind.getStringExtra("openid"));
 
         BindWXActivity a = start(BindWXActivity.class, bind.putExtra("nickname", "微信用户")
-                .putExtra("photo", "http://api.example:10088/duoduo/pic/avatar_1001.png"));
+                .putExtra("photo", "https://api.example:10088/duoduo/pic/avatar_1001.png"));
         type(a, R.id.et_codes, sms(a, "13900000008"));
         type(a, R.id.et_code, "MM0003");
         click(a, R.id.btn_regist);

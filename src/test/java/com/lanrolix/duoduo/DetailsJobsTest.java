@@ -54,7 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(AppTestRunner.class)
 public class DetailsJobsTest {
 
-    private static final String PIC = "http://api.example:10088/duoduo/pic/goods_600100000009_";
+    private static final String PIC = "https://api.example:10088/duoduo/pic/goods_600100000009_";
 
     /** Details opened with the intent the app made, once the server's goods are shown. */
     private static CommodityDetailsActivity details(Intent intent) throws Exception {
@@ -143,7 +143,7 @@ public class DetailsJobsTest {
     public void getTheCouponFromAListHandsTheServersUrlToTheTradePage() throws Exception {
         login("13800000003");
         CommodityActivity search = Robolectric.buildActivity(CommodityActivity.class, new Intent()
-                .putExtra("url", "http://shop.example:10088/duoduo/app/Coupon/getCouponListByTitle")
+                .putExtra("url", "https://shop.example:10088/duoduo/app/Coupon/getCouponListByTitle")
                 .putExtra("cid", "search").putExtra("title", "耳机").putExtra("is_QJ", "1")).setup().get();
         GridView grid = search.findViewById(R.id.lk_gridview);
         waitFor(() -> grid.getCount() == 1);
@@ -152,7 +152,7 @@ public class DetailsJobsTest {
         assertEquals("1", intent.getStringExtra("is_QJ"));
         CommodityDetailsActivity a = details(intent);
         a.findViewById(R.id.layout_juan).performClick();
-        assertEquals("http://api.example:10088/duoduo/app/frontPage/shareCouponH5?numIid=600100000009&id=1003",
+        assertEquals("https://api.example:10088/duoduo/app/frontPage/shareCouponH5?numIid=600100000009&id=1003",
                 AlibcTrade.getLastUrl());
         assertEquals("电商SDK出错,错误码=-1 / 错误消息=交易服务不可用", ShadowToast.getTextOfLatestToast());
     }
@@ -198,7 +198,7 @@ public class DetailsJobsTest {
         Bitmap qr = ((BitmapDrawable) ((ImageView) s.findViewById(R.id.iv_sharepic)).getDrawable()).getBitmap();
         int[] px = new int[qr.getWidth() * qr.getHeight()];
         qr.getPixels(px, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
-        assertEquals("http://api.example:10088/duoduo/app/frontPage/shareCouponH5?numIid=600100000009&id=1001",
+        assertEquals("https://api.example:10088/duoduo/app/frontPage/shareCouponH5?numIid=600100000009&id=1001",
                 new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(),
                         qr.getHeight(), px))), Collections.singletonMap(DecodeHintType.PURE_BARCODE, true)).getText());
         s.findViewById(R.id.btn_copy).performClick();

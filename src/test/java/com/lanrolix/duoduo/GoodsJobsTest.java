@@ -39,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 2-6: Home, the goods lists, sorting and paging, search, details. */
 @RunWith(AppTestRunner.class)
 public class GoodsJobsTest {
-    static final String API = "http://api.shop.example:10088/duoduo/app/Coupon/";
+    static final String API = "https://api.shop.example:10088/duoduo/app/Coupon/";
 
     /** A finger drag on the screen from y0 to y1 (through the real view tree). */
     static void drag(Activity a, float y0, float y1) throws Exception {
@@ -305,7 +305,7 @@ public class GoodsJobsTest {
         assertEquals("佣金:¥" + first.showCommission, commission(d));
         assertEquals("1/3", text(d, R.id.tv_num));
         d.findViewById(R.id.layout_juan).performClick();
-        assertEquals("http://api.example:10088/duoduo/app/frontPage/shareCouponH5?numIid=" + first.numiid + "&id=1002",
+        assertEquals("https://api.example:10088/duoduo/app/frontPage/shareCouponH5?numIid=" + first.numiid + "&id=1002",
                 AlibcTrade.getLastUrl());
         List<GoodsBean> like = goods(d, R.id.list_goods);
         for (GoodsBean g : like) assertTrue(g.cjcId.equals(first.cjcId) && !g.numiid.equals(first.numiid));

@@ -320,7 +320,7 @@ public class HelpJobsTest {
         login("13800000002");
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class).setup().get();
         WebView web = page.findViewById(R.id.webview);
-        assertEquals("http://app-server.example:10088/duoduo/app/invite/toH5", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://app-server.example:10088/duoduo/app/invite/toH5", shadowOf(web).getLastLoadedUrl());
         assertEquals(MyApplication.auth, shadowOf(web).getLastAdditionalHttpHeaders().get("auth"));
         assertFalse(MyApplication.auth.isEmpty());
         Object bridge = shadowOf(web).getJavascriptInterface("android");

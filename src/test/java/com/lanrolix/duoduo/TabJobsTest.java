@@ -60,7 +60,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 13, 14, 15, 21, 28: the Circle, VIP, News and My tabs, and inviting a friend. */
 @RunWith(AppTestRunner.class)
 public class TabJobsTest {
-    private static final String API = "http://api.example:10088/duoduo/app/";
+    private static final String API = "https://api.example:10088/duoduo/app/";
     private MainActivity main;
 
     /** Opens the main screen and taps a bottom tab; returns the fragment it shows. */

@@ -37,7 +37,7 @@ public class VideoAndVersionJobsTest {
         waitFor(() -> grid.getChildCount() == 2);
         grid.getChildAt(1).findViewById(R.id.ib_video).performClick();
         Intent intent = shadowOf(list).getNextStartedActivity();
-        String url = "http://api.example:10088/duoduo/video/600100000009.mp4";
+        String url = "https://api.example:10088/duoduo/video/600100000009.mp4";
         assertEquals(url, intent.getStringExtra("url_video"));
         VideoActivity video = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
         ShadowVideoView player = shadowOf((VideoView) video.findViewById(R.id.videoView));

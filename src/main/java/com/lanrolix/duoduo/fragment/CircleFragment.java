@@ -171,7 +171,7 @@ public class CircleFragment extends Fragment {
             mParams.put("page_num",String.valueOf(page));
             mParams.put("page_size","10");
 
-            HttpHelper.postRequest(getContext(), "http://shop-server.example:10088/duoduo/app/Coupon/getQuanList", mParams, new HttpHelper.SetOnRequestResultListenes() {
+            HttpHelper.postRequest(getContext(), "https://shop-server.example:10088/duoduo/app/Coupon/getQuanList", mParams, new HttpHelper.SetOnRequestResultListenes() {
                 @Override
                 public void success(String d,int id, int resultCode) {
                     LogUtil.v("多多圈列表",d);
@@ -315,7 +315,7 @@ public class CircleFragment extends Fragment {
                     Bitmap bitmap = null;
                     try {
                         Bitmap logo = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
-                        bitmap = CodeCreator.createQRCode("http://shop-server.example:10088/duoduo/app/frontPage/shareCouponH5?numIid="+clist.get(j).numiid+"&id=100",100,100,logo);
+                        bitmap = CodeCreator.createQRCode("https://shop-server.example:10088/duoduo/app/frontPage/shareCouponH5?numIid="+clist.get(j).numiid+"&id=100",100,100,logo);
                     } catch (WriterException e) {
                         e.printStackTrace();
                     }

@@ -133,7 +133,7 @@ public class FansFragment extends LazyFragment {
         mParams.put("fans_type", fans_type);//类别
         mParams.put("page_num", String.valueOf(page));//页码
         mParams.put("page_size", "20");
-        HttpHelper.postRequest(context, "http://app-server.example:10088/duoduo/app/User/getFans", mParams, new HttpHelper.SetOnRequestResultListenes() {
+        HttpHelper.postRequest(context, "https://app-server.example:10088/duoduo/app/User/getFans", mParams, new HttpHelper.SetOnRequestResultListenes() {
             @Override
             public void success(String response, int id, int resultCode) {
                 LogUtil.v("粉丝列表", response);

@@ -132,7 +132,7 @@ public class GroupFinanceFragment extends Fragment {
         mParams.put("page_num", String.valueOf(page));//页码
         mParams.put("page_size", "20");
         mParams.put("user_id", MyApplication.groupid);//用户ID
-        HttpHelper.postRequest(context, "http://app-server.example:10088/duoduo/app/User/getIncomeDetailByUser_id", mParams, new HttpHelper.SetOnRequestResultListenes() {
+        HttpHelper.postRequest(context, "https://app-server.example:10088/duoduo/app/User/getIncomeDetailByUser_id", mParams, new HttpHelper.SetOnRequestResultListenes() {
             @Override
             public void success(String response, int id, int resultCode) {
                 LogUtil.v("getIncomeDetailByUser_id", response);

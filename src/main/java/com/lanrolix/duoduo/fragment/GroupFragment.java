@@ -160,7 +160,7 @@ public class GroupFragment extends LazyFragment {
         mParams.put("page_num", String.valueOf(page));//页码
         mParams.put("page_size", "20");
         mParams.put("role_id", role_id);
-        HttpHelper.postRequest(context, "http://app-server.example:10088/duoduo/app/User/getUserFyUserListByPage", mParams, new HttpHelper.SetOnRequestResultListenes() {
+        HttpHelper.postRequest(context, "https://app-server.example:10088/duoduo/app/User/getUserFyUserListByPage", mParams, new HttpHelper.SetOnRequestResultListenes() {
             @Override
             public void success(String response, int id, int resultCode) {
                 LogUtil.v("getUserFyUserListByPage", response);

@@ -170,7 +170,7 @@ public class GroupOrderFragment extends Fragment {
         mParams.put("page_num", String.valueOf(page));
         mParams.put("page_size","20");
         mParams.put("user_id", MyApplication.groupid);
-        HttpHelper.postRequest(context, "http://api.example:10088/duoduo/app/Order/getOrderByUser_id", mParams, new HttpHelper.SetOnRequestResultListenes() {
+        HttpHelper.postRequest(context, "https://api.example:10088/duoduo/app/Order/getOrderByUser_id", mParams, new HttpHelper.SetOnRequestResultListenes() {
             @Override
             public void success(String response, int id, int resultCode) {
                 LogUtil.v("订单列表",response);

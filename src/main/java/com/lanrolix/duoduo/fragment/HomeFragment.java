@@ -209,7 +209,7 @@ public class HomeFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent mIntent = new Intent(getContext(), CommodityActivity.class);
-                mIntent.putExtra("url", "http://api.shop.example:10088/duoduo/app/Coupon/getCouponByCid");
+                mIntent.putExtra("url", "https://api.shop.example:10088/duoduo/app/Coupon/getCouponByCid");
                 mIntent.putExtra("cid", typeBeans.get(position).id);
                 mIntent.putExtra("title", typeBeans.get(position).name);
                 mIntent.putExtra("is_QJ", "0");
@@ -280,7 +280,7 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent mIntent = new Intent(getContext(), CommodityActivity.class);
-                mIntent.putExtra("url", "http://api.shop.example:10088/duoduo/app/Coupon/getTodyCommend");
+                mIntent.putExtra("url", "https://api.shop.example:10088/duoduo/app/Coupon/getTodyCommend");
                 mIntent.putExtra("cid", "istype");
                 mIntent.putExtra("title", "今日推荐");
                 mIntent.putExtra("is_QJ", "0");
@@ -292,7 +292,7 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent mIntent = new Intent(getContext(), CommodityActivity.class);
-                mIntent.putExtra("url", "http://api.shop.example:10088/duoduo/app/Coupon/getFlash");
+                mIntent.putExtra("url", "https://api.shop.example:10088/duoduo/app/Coupon/getFlash");
                 mIntent.putExtra("cid", "istype");
                 mIntent.putExtra("title", "限时抢购");
                 mIntent.putExtra("is_QJ", "0");
@@ -304,7 +304,7 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent mIntent = new Intent(getContext(), CommodityActivity.class);
-                mIntent.putExtra("url", "http://api.shop.example:10088/duoduo/app/Coupon/getSuperBargain");
+                mIntent.putExtra("url", "https://api.shop.example:10088/duoduo/app/Coupon/getSuperBargain");
                 mIntent.putExtra("cid", "istype");
                 mIntent.putExtra("title", "超级划算");
                 mIntent.putExtra("is_QJ", "0");
@@ -316,7 +316,7 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent mIntent = new Intent(getContext(), CommodityActivity.class);
-                mIntent.putExtra("url", "http://api.shop.example:10088/duoduo/app/Coupon/getVideoCoupon");
+                mIntent.putExtra("url", "https://api.shop.example:10088/duoduo/app/Coupon/getVideoCoupon");
                 mIntent.putExtra("cid", "istype");
                 mIntent.putExtra("title", "视频购");
                 mIntent.putExtra("is_QJ", "0");
@@ -328,7 +328,7 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent mIntent = new Intent(getContext(), CommodityActivity.class);
-                mIntent.putExtra("url", "http://api.shop.example:10088/duoduo/app/Coupon/getJJMailed");
+                mIntent.putExtra("url", "https://api.shop.example:10088/duoduo/app/Coupon/getJJMailed");
                 mIntent.putExtra("cid", "istype");
                 mIntent.putExtra("title", "9块9包邮");
                 mIntent.putExtra("is_QJ", "0");
@@ -423,7 +423,7 @@ public class HomeFragment extends Fragment {
         Map<String, String> mParams = new HashMap<>();
         mParams.put("page_num", String.valueOf(page));
         mParams.put("page_size", "20");
-        HttpHelper.postRequest(getContext(), "http://api.shop.example:10088/duoduo/app/Coupon/getCouponList", mParams, new HttpHelper.SetOnRequestResultListenes() {
+        HttpHelper.postRequest(getContext(), "https://api.shop.example:10088/duoduo/app/Coupon/getCouponList", mParams, new HttpHelper.SetOnRequestResultListenes() {
             @Override
             public void success(String response, int id, int resultCode) {
                 LogUtil.v("list列表", response);
@@ -460,7 +460,7 @@ public class HomeFragment extends Fragment {
     }
 
     private void getCatelist() {
-        HttpHelper.postRequest(getContext(), "http://api.shop.example:10088/duoduo/app/Coupon/getCatelist", null, new HttpHelper.SetOnRequestResultListenes() {
+        HttpHelper.postRequest(getContext(), "https://api.shop.example:10088/duoduo/app/Coupon/getCatelist", null, new HttpHelper.SetOnRequestResultListenes() {
             @Override
             public void success(String response, int id, int resultCode) {
                 LogUtil.v("类别", response);
@@ -499,7 +499,7 @@ public class HomeFragment extends Fragment {
     }
 
     private void getBanners() {
-        HttpHelper.getRequest(getContext(), "http://api.shop.example:10088/duoduo/app/frontPage/getBanners", null, new HttpHelper.SetOnRequestResultListenes() {
+        HttpHelper.getRequest(getContext(), "https://api.shop.example:10088/duoduo/app/frontPage/getBanners", null, new HttpHelper.SetOnRequestResultListenes() {
             @Override
             public void success(String response, int id, int resultCode) {
                 LogUtil.v("getBanners列表", response);
@@ -541,7 +541,7 @@ public class HomeFragment extends Fragment {
 
     //消息
     private void getMessage() {
-        HttpHelper.getRequest(getContext(), "http://api.shop.example:10088/duoduo/app/Message/getMessage", null, new HttpHelper.SetOnRequestResultListenes() {
+        HttpHelper.getRequest(getContext(), "https://api.shop.example:10088/duoduo/app/Message/getMessage", null, new HttpHelper.SetOnRequestResultListenes() {
             @Override
             public void success(String response, int id, int resultCode) {
                 Log.v("getMessage", response);
@@ -569,7 +569,7 @@ public class HomeFragment extends Fragment {
 
     //版本更新
     private void getLatestAPK() {
-        HttpHelper.postRequest(getContext(), "http://api.shop.example:10088/duoduo/app/pub/getLatestAPK", null, new HttpHelper.SetOnRequestResultListenes() {
+        HttpHelper.postRequest(getContext(), "https://api.shop.example:10088/duoduo/app/pub/getLatestAPK", null, new HttpHelper.SetOnRequestResultListenes() {
             @Override
             public void success(String response, int id, int resultCode) {
                 Log.v("getLatestAPK", response);

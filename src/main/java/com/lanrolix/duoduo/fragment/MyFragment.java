@@ -337,7 +337,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
         //加载等待页面
         mLoadingDialog = LoadingDialogUtils.createLoadingDialog(getContext(),"加载中...");
         // 发起请求
-        HttpHelper.postRequest(getContext(), "http://api.example:10088/duoduo/app/User/getUserIncomeInfo", null, new HttpHelper.SetOnRequestResultListenes() {
+        HttpHelper.postRequest(getContext(), "https://api.example:10088/duoduo/app/User/getUserIncomeInfo", null, new HttpHelper.SetOnRequestResultListenes() {
             @Override
             public  void success(String response, int id, int resultCode) {
                 // 查看请求返回值
@@ -395,7 +395,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 
     private void checkUserIsBindZFB() {
         // 发起请求
-        HttpHelper.postRequest(getContext(), "http://api.example:10088/duoduo/app/User/checkBinds", null, new HttpHelper.SetOnRequestResultListenes() {
+        HttpHelper.postRequest(getContext(), "https://api.example:10088/duoduo/app/User/checkBinds", null, new HttpHelper.SetOnRequestResultListenes() {
             @Override
             public  void success(String response, int id, int resultCode) {
                 // 查看请求返回值
@@ -423,7 +423,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
      */
     private void userDetails() {
         // 发起请求
-        HttpHelper.postRequest(getContext(), "http://api.example:10088/duoduo/app/User/userDetail", null, new HttpHelper.SetOnRequestResultListenes() {
+        HttpHelper.postRequest(getContext(), "https://api.example:10088/duoduo/app/User/userDetail", null, new HttpHelper.SetOnRequestResultListenes() {
             @Override
             public  void success(String response, int id, int resultCode) {
                 // 查看请求返回值
@@ -453,7 +453,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
      */
     private void getSJApplication() {
         // 发起请求
-        HttpHelper.postRequest(getContext(), "http://api.example:10088/duoduo/app/User/getSJApplication", null, new HttpHelper.SetOnRequestResultListenes() {
+        HttpHelper.postRequest(getContext(), "https://api.example:10088/duoduo/app/User/getSJApplication", null, new HttpHelper.SetOnRequestResultListenes() {
             @Override
             public  void success(String response, int id, int resultCode) {
                 // 查看请求返回值

@@ -122,7 +122,7 @@ public class NewsFragment extends Fragment {
         Map<String, String> mParams = new HashMap<>();
         mParams.put("page_num", String.valueOf(page));
         mParams.put("page_size", "20");
-        HttpHelper.postRequest(getContext(), "http://api.shop.example:10088/duoduo/app/Message/getMessageByUser", mParams, new HttpHelper.SetOnRequestResultListenes() {
+        HttpHelper.postRequest(getContext(), "https://api.shop.example:10088/duoduo/app/Message/getMessageByUser", mParams, new HttpHelper.SetOnRequestResultListenes() {
             @Override
             public void success(String response, int id, int resultCode) {
                 LogUtil.v("getMessageByUser", response);

@@ -149,7 +149,7 @@ public class OrderFragment extends LazyFragment {
         mParams.put("page_size", "20");
         mParams.put("status", status);
         mParams.put("create_time", time);
-        HttpHelper.postRequest(context, "http://api.example:10088/duoduo/app/Order/getOrderByUser", mParams, new HttpHelper.SetOnRequestResultListenes() {
+        HttpHelper.postRequest(context, "https://api.example:10088/duoduo/app/Order/getOrderByUser", mParams, new HttpHelper.SetOnRequestResultListenes() {
             @Override
             public void success(String response, int id, int resultCode) {
                 LogUtil.v("订单列表", response);

@@ -129,7 +129,7 @@ public class VipFragment extends Fragment implements View.OnClickListener {
 
     private void getInviteUrl() {
         Map<String, String> mParams = new HashMap<>();
-        HttpHelper.getRequest(getContext(), "http://api.example:10088/duoduo/app/invite/getInviteUrl", mParams, new HttpHelper.SetOnRequestResultListenes() {
+        HttpHelper.getRequest(getContext(), "https://api.example:10088/duoduo/app/invite/getInviteUrl", mParams, new HttpHelper.SetOnRequestResultListenes() {
             @Override
             public void success(String response, int id, int resultCode) {
                 Log.v("getInviteUrl", response);
@@ -184,7 +184,7 @@ public class VipFragment extends Fragment implements View.OnClickListener {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    TipAlertDialog.showRuleDialog(getContext(), "活动规则", "http://api.example:10088/duoduo/app/frontPage/getMakeNewProtocal", new TipAlertDialog.OnSelectItemListenes() {
+                    TipAlertDialog.showRuleDialog(getContext(), "活动规则", "https://api.example:10088/duoduo/app/frontPage/getMakeNewProtocal", new TipAlertDialog.OnSelectItemListenes() {
                         @Override
                         public void confirmClick() {
 
@@ -198,7 +198,7 @@ public class VipFragment extends Fragment implements View.OnClickListener {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    TipAlertDialog.showRuleDialog(getContext(), "超级会员服务协议", "http://api.example:10088/duoduo/app/frontPage/getServeProtocal", new TipAlertDialog.OnSelectItemListenes() {
+                    TipAlertDialog.showRuleDialog(getContext(), "超级会员服务协议", "https://api.example:10088/duoduo/app/frontPage/getServeProtocal", new TipAlertDialog.OnSelectItemListenes() {
                         @Override
                         public void confirmClick() {
 
@@ -243,7 +243,7 @@ public class VipFragment extends Fragment implements View.OnClickListener {
         if (SPUtils.contains(getActivity(), "userinfo")) {
             getUserIncomeInfo();
         } else {
-            webview.loadUrl("http://api.example:10088/duoduo/app/invite/toUnloginH5");
+            webview.loadUrl("https://api.example:10088/duoduo/app/invite/toUnloginH5");
         }
     }
     @Override
@@ -355,7 +355,7 @@ public class VipFragment extends Fragment implements View.OnClickListener {
     }
 
     private void getUserIncomeInfo() {
-        HttpHelper.postRequest(getContext(), "http://api.example:10088/duoduo/app/User/getUserIncomeInfo", null, new HttpHelper.SetOnRequestResultListenes() {
+        HttpHelper.postRequest(getContext(), "https://api.example:10088/duoduo/app/User/getUserIncomeInfo", null, new HttpHelper.SetOnRequestResultListenes() {
             @Override
             public void success(String response, int id, int resultCode) {
                 LogUtil.v("\n获取登录用户的今日预估收入，本月预估收入,可提现金额, 粉丝数量", response);
@@ -366,11 +366,11 @@ public class VipFragment extends Fragment implements View.OnClickListener {
                     JSONObject jobject = new JSONObject(jsObject.getString("role"));
                     roleid = jobject.getString("id");
                     if (roleid.equals("4")) {
-                        webview.loadUrl("http://api.example:10088/duoduo/app/invite/toUnloginH5");
+                        webview.loadUrl("https://api.example:10088/duoduo/app/invite/toUnloginH5");
                     } else {
                         HashMap<String, String> extraHeaders = new HashMap();
                         extraHeaders.put("auth", MyApplication.auth);
-                        webview.loadUrl("http://api.example:10088/duoduo/app/invite/toH5", extraHeaders);
+                        webview.loadUrl("https://api.example:10088/duoduo/app/invite/toH5", extraHeaders);
                         getInviteUrl();
                     }
 
