@@ -447,7 +447,7 @@ public class CommodityDetailsActivity extends BaseActivity implements View.OnCli
         Map<String, String> mParams = new HashMap<>();
         mParams.put("good_id", numIid);
 
-        HttpHelper.postRequest(this, "http://api.shop-server.example:10088/duoduo/app/User/setFavorites", mParams, new HttpHelper.SetOnRequestResultListenes() {
+        HttpHelper.postRequest(this, "https://api.shop-server.example:10088/duoduo/app/User/setFavorites", mParams, new HttpHelper.SetOnRequestResultListenes() {
             @Override
             public void success(String response, int id, int resultCode) {
                 LogUtil.v("关注商品", response);
@@ -484,7 +484,7 @@ public class CommodityDetailsActivity extends BaseActivity implements View.OnCli
         Map<String, String> mParams = new HashMap<>();
         mParams.put("numIid", numIid);
 
-        HttpHelper.postRequest(this, "http://api.shop-server.example:10088/duoduo/app/User/getExistFavorites", mParams, new HttpHelper.SetOnRequestResultListenes() {
+        HttpHelper.postRequest(this, "https://api.shop-server.example:10088/duoduo/app/User/getExistFavorites", mParams, new HttpHelper.SetOnRequestResultListenes() {
             @Override
             public void success(String response, int id, int resultCode) {
                 LogUtil.v("是否关注商品", response);
@@ -525,7 +525,7 @@ public class CommodityDetailsActivity extends BaseActivity implements View.OnCli
         Map<String, String> mParams = new HashMap<>();
         mParams.put("numIid", numIid);
 
-        HttpHelper.postRequest(this, "http://api.shop-server.example:10088/duoduo/app/User/getDeleteFavorites", mParams, new HttpHelper.SetOnRequestResultListenes() {
+        HttpHelper.postRequest(this, "https://api.shop-server.example:10088/duoduo/app/User/getDeleteFavorites", mParams, new HttpHelper.SetOnRequestResultListenes() {
             @Override
             public void success(String response, int id, int resultCode) {
                 LogUtil.v("取消关注商品", response);
@@ -625,7 +625,7 @@ public class CommodityDetailsActivity extends BaseActivity implements View.OnCli
         mParams.put("content", content);
         mParams.put("coupon_id", numIid);
 
-        HttpHelper.postRequest(this, "http://api.shop-server.example:10088/duoduo/app/User/insertFeedbackCoupon", mParams, new HttpHelper.SetOnRequestResultListenes() {
+        HttpHelper.postRequest(this, "https://api.shop-server.example:10088/duoduo/app/User/insertFeedbackCoupon", mParams, new HttpHelper.SetOnRequestResultListenes() {
             @Override
             public void success(String response, int id, int resultCode) {
                 LogUtil.v("insertFeedbackCoupon", response);
@@ -662,7 +662,7 @@ public class CommodityDetailsActivity extends BaseActivity implements View.OnCli
         Map<String, String> mParams = new HashMap<>();
         mParams.put("num_iid", num_iid);
 
-        HttpHelper.postRequest(this, "http://api.shop-server.example:10088/duoduo/app/Coupon/getCouponUrl", mParams, new HttpHelper.SetOnRequestResultListenes() {
+        HttpHelper.postRequest(this, "https://api.shop-server.example:10088/duoduo/app/Coupon/getCouponUrl", mParams, new HttpHelper.SetOnRequestResultListenes() {
             @Override
             public void success(String response, int id, int resultCode) {
                 LogUtil.v("获取商品转链url", response);
@@ -742,7 +742,7 @@ public class CommodityDetailsActivity extends BaseActivity implements View.OnCli
         mParams.put("seller_id", seller_id);
         mParams.put("volume", volume);
 
-        HttpHelper.postRequest(this, "http://api.shop-server.example:10088/duoduo/app/Coupon/goodDetail", mParams, new HttpHelper.SetOnRequestResultListenes() {
+        HttpHelper.postRequest(this, "https://api.shop-server.example:10088/duoduo/app/Coupon/goodDetail", mParams, new HttpHelper.SetOnRequestResultListenes() {
             @Override
             public void success(String response, int id, int resultCode) {
                 LogUtil.v("商品详情", response);
@@ -887,7 +887,7 @@ public class CommodityDetailsActivity extends BaseActivity implements View.OnCli
         Map<String, String> mParams = new HashMap<>();
         mParams.put("num_iid", num_iid);
 
-        HttpHelper.postRequest(this, "http://api.shop-server.example:10088/duoduo/app/Coupon/guessLike", mParams, new HttpHelper.SetOnRequestResultListenes() {
+        HttpHelper.postRequest(this, "https://api.shop-server.example:10088/duoduo/app/Coupon/guessLike", mParams, new HttpHelper.SetOnRequestResultListenes() {
             @Override
             public void success(String response, int id, int resultCode) {
                 LogUtil.v("获取猜你喜欢列表", response);

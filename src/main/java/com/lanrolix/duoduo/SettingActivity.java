@@ -282,7 +282,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             LoadingDialogUtils.closeDialog(mLoadingDialog);
             return;
         }
-        HttpHelper.uploadSinglePicRequest(SettingActivity.this, "http://api.server.example:10088/duoduo/app/User/updateUserPhoto", null,
+        HttpHelper.uploadSinglePicRequest(SettingActivity.this, "https://api.server.example:10088/duoduo/app/User/updateUserPhoto", null,
                 "photo", "fileName.jpg", file, new HttpHelper.SetOnUploadProgressListenes() {
                     @Override
                     public void progress(float progress, long total, int id) {
@@ -314,7 +314,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         mLoadingDialog = LoadingDialogUtils.createLoadingDialog(this, "加载中...");
         Map<String, String> mParams = new HashMap<String, String>();
         mParams.put("type", type);
-        HttpHelper.postRequest(SettingActivity.this, "http://api.server.example:10088/duoduo/app/User/unbindWxOrZfb", mParams, new HttpHelper.SetOnRequestResultListenes() {
+        HttpHelper.postRequest(SettingActivity.this, "https://api.server.example:10088/duoduo/app/User/unbindWxOrZfb", mParams, new HttpHelper.SetOnRequestResultListenes() {
             @Override
             public void success(String response, int id, int resultCode) {
                 LogUtil.v("unbindWxOrZfb", response);
@@ -340,7 +340,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void checkUserIsBindZFB() {
-        HttpHelper.postRequest(SettingActivity.this, "http://api.server.example:10088/duoduo/app/User/checkBinds", null, new HttpHelper.SetOnRequestResultListenes() {
+        HttpHelper.postRequest(SettingActivity.this, "https://api.server.example:10088/duoduo/app/User/checkBinds", null, new HttpHelper.SetOnRequestResultListenes() {
             @Override
             public void success(String response, int id, int resultCode) {
                 LogUtil.v("\n检查用户是否绑定了支付宝账户", response);
@@ -420,7 +420,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         Map<String, String> mParams = new HashMap<String, String>();
         mParams.put("order_last_6", orderno);
 
-        HttpHelper.postRequest(SettingActivity.this, "http://api.server.example:10088/duoduo/app/User/updateUserOrderLastNumber", mParams, new HttpHelper.SetOnRequestResultListenes() {
+        HttpHelper.postRequest(SettingActivity.this, "https://api.server.example:10088/duoduo/app/User/updateUserOrderLastNumber", mParams, new HttpHelper.SetOnRequestResultListenes() {
             @Override
             public void success(String response, int id, int resultCode) {
                 LogUtil.v("updateUserOrderLastNumber", response);
