@@ -154,7 +154,7 @@ public class BindWXActivity extends BaseActivity implements View.OnClickListener
         mParams.put("nickname", nickname);
         mParams.put("phone_mark", phone_mark);
 
-        HttpHelper.postRequest1(this, "https://app-api.example:10088/duoduo/app/User/bindWX", mParams, new HttpHelper.SetOnRequestResultListenes() {
+        HttpHelper.postRequest(this, "https://app-api.example:10088/duoduo/app/User/bindWX", mParams, new HttpHelper.SetOnRequestResultListenes() {
             @Override
             public void success(String message,int id,int resultCode) {
                 Log.v("微信绑定", message);

@@ -843,7 +843,7 @@ public class CommodityDetailsActivity extends BaseActivity implements View.OnCli
         mParams.put("type", "json");
         mParams.put("dataType", "json");
 
-        HttpHelper.postRequest2(this, "https://hws.m.taobao.com/cache/mtop.wdetail.getItemDescx/4.1", mParams, new HttpHelper.SetOnRequestResultListenes() {
+        HttpHelper.postRequest(this, "https://hws.m.taobao.com/cache/mtop.wdetail.getItemDescx/4.1", mParams, new HttpHelper.SetOnRequestResultListenes() {
             @Override
             public void success(String response, int id, int resultCode) {
                 LogUtil.v("获取商品详情图片描述", response);

@@ -281,7 +281,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 
         String url = "https://api.weixin.qq.com/sns/userinfo?access_token=" + access_token + "&openid=" + unionid;
 
-        HttpHelper.getRequests(this,  url, null, new HttpHelper.SetOnRequestResultListenes() {
+        HttpHelper.getRequest(this,  url, null, new HttpHelper.SetOnRequestResultListenes() {
             @Override
             public void success(String response,int id,int resultCode) {
                 Log.v("getWeiXinUserInfo",response);
@@ -313,7 +313,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 
     private void getAccessToken(String code) {
         String url =  "https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + Api.WECHAT_APPID + "&secret=" + Api.WECHAT_SECRET + "&code=" + code + "&grant_type=authorization_code";
-        HttpHelper.getRequests(this,  url, null, new HttpHelper.SetOnRequestResultListenes() {
+        HttpHelper.getRequest(this,  url, null, new HttpHelper.SetOnRequestResultListenes() {
             @Override
             public void success(String response,int id,int resultCode) {
                 if(resultCode==1){

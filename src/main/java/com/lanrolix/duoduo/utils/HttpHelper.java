@@ -60,11 +60,6 @@ public class HttpHelper {
         enqueue(newRequest(context).url(builder.build()).get().build(), listenes, null);
     }
 
-    // 外部接口（微信），返回里没有 code
-    public static void getRequests(Context context, String url, Map<String, String> params, SetOnRequestResultListenes listenes) {
-        getRequest(context, url, params, listenes);
-    }
-
     public static void postRequest(Context context, String url, Map<String, String> params, SetOnRequestResultListenes listenes) {
         FormBody.Builder builder = new FormBody.Builder();
         if (params != null) {
@@ -73,15 +68,6 @@ public class HttpHelper {
             }
         }
         enqueue(newRequest(context).url(url).post(builder.build()).build(), listenes, null);
-    }
-
-    public static void postRequest1(Context context, String url, Map<String, String> params, SetOnRequestResultListenes listenes) {
-        postRequest(context, url, params, listenes);
-    }
-
-    // 外部接口（商品详情描述），返回里没有 code
-    public static void postRequest2(Context context, String url, Map<String, String> params, SetOnRequestResultListenes listenes) {
-        postRequest(context, url, params, listenes);
     }
 
     public static void uploadSinglePicRequest(Context context, String url, Map<String, String> params, String fileKey,
