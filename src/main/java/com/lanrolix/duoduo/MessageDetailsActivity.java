@@ -41,7 +41,7 @@ public class MessageDetailsActivity extends BaseActivity {
         tv_time = (TextView) findViewById(R.id.tv_time);
         tv_content = (TextView) findViewById(R.id.tv_content);
         tv_title.setText(slist.getTitle());
-        tv_time.setText(DataUtils.getDateStrss(new Date(Long.parseLong(slist.getTime()) * 1000)));
+        tv_time.setText(DataUtils.getDateStr(new Date(Long.parseLong(slist.getTime()) * 1000)));
         tv_content.setText(slist.getContent());
     }
 

@@ -48,8 +48,8 @@ public class OrderDetailsActivity extends BaseActivity {
         tv_name.setText(lstBean.product_info);
         tv_pay_price.setText("¥"+lstBean.pay_price);
         tv_num.setText("x"+lstBean.num);
-        tv_create_time.setText(DataUtils.getDateStr1(new Date(Long.parseLong(lstBean.create_time)*1000)));
-        tv_get_time.setText(DataUtils.getDateStr1(new Date(Long.parseLong(lstBean.get_time)*1000)));
+        tv_create_time.setText(DataUtils.getDateTimeStr(new Date(Long.parseLong(lstBean.create_time)*1000)));
+        tv_get_time.setText(DataUtils.getDateTimeStr(new Date(Long.parseLong(lstBean.get_time)*1000)));
         tv_commission_money.setText("¥"+lstBean.commission_money);
         tv_order_num.setText(lstBean.order_num);
         tv_status.setText(lstBean.status);

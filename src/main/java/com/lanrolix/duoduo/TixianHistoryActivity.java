@@ -72,7 +72,7 @@ public class TixianHistoryActivity extends BaseActivity implements View.OnClickL
         list_history.setAdapter(adapter = new CommonAdapter<TiXianBean>(TixianHistoryActivity.this, R.layout.item_listtixian, tixianlist) {
             @Override
             protected void convert(ViewHolder viewHolder, final TiXianBean item, final int position) {
-                viewHolder.setText(R.id.tv_time, DataUtils.getDateStr1(new Date(Long.parseLong(item.time) * 1000l)));
+                viewHolder.setText(R.id.tv_time, DataUtils.getDateTimeStr(new Date(Long.parseLong(item.time) * 1000l)));
                 viewHolder.setText(R.id.tv_cash_money, "金额: ¥" + item.money);
                 TextView tv_money = viewHolder.getView(R.id.tv_money);
                 if (item.tx_finance.equals("null")) {

@@ -87,7 +87,7 @@ public class GroupFragment extends LazyFragment {
                 CommonAdapter<GroupBean>(getContext(), R.layout.item_group, dataAry) {
                     @Override
                     protected void convert(ViewHolder viewHolder, GroupBean item, int position) {
-                        viewHolder.setText(R.id.tv_time, DataUtils.getDateStrss(new Date(Long.parseLong(item.regTime) * 1000)));
+                        viewHolder.setText(R.id.tv_time, DataUtils.getDateStr(new Date(Long.parseLong(item.regTime) * 1000)));
                         TextView tv_vip = viewHolder.getView(R.id.tv_vip);//昵称
                         TextView tv_levo = viewHolder.getView(R.id.tv_levo);//这里的会员为2：运营商，3：超级会员，4：喵喵会员
                         TextView tv_mobile = viewHolder.getView(R.id.tv_mobile);//手机号

@@ -100,10 +100,10 @@ public class GroupOrderFragment extends Fragment {
                     JSONObject jsonObject = new JSONObject(item.getOrder());
                     tv_name.setText(jsonObject.getString("productInfo"));
                     // timestamps are sent in seconds
-                    tv_create_time.setText("创建日:"+ DataUtils.getDateStrs(new Date(Long.parseLong(jsonObject.getString("createTime"))*1000)));
+                    tv_create_time.setText("创建日:"+ DataUtils.getDateMinuteStr(new Date(Long.parseLong(jsonObject.getString("createTime"))*1000)));
                     // Same seconds-to-milliseconds conversion, e.g. 1600000000 becomes
                     // 1600000000000.
-                    tv_get_time.setText("结算日:"+DataUtils.getDateStrs(new Date(Long.parseLong(jsonObject.getString("getTime"))*1000)));
+                    tv_get_time.setText("结算日:"+DataUtils.getDateMinuteStr(new Date(Long.parseLong(jsonObject.getString("getTime"))*1000)));
                     tv_order_num.setText("订单号:"+jsonObject.getString("orderNum"));
                     tv_commission_money.setText("预估佣金¥"+item.getIncome());
                     tv_pay_price.setText("消费金额¥"+jsonObject.getString("payPrice"));

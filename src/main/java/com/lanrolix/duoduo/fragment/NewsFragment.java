@@ -69,7 +69,7 @@ public class NewsFragment extends Fragment {
         list_novice.setAdapter(adapter = new CommonAdapter<NoviceBean>(getContext(), R.layout.item_novice, list) {
             @Override
             protected void convert(ViewHolder viewHolder, NoviceBean item, int position) {
-                viewHolder.setText(R.id.tv_time, DataUtils.getDateStrss(new Date(Long.parseLong(item.time) * 1000)));
+                viewHolder.setText(R.id.tv_time, DataUtils.getDateStr(new Date(Long.parseLong(item.time) * 1000)));
                 ImageView img_logo = viewHolder.getView(R.id.img_logo);
                 GlideUtils.loadImage(mContext, item.photo, R.drawable.imgplaceholders2, R.drawable.imgplaceholders2, img_logo);
             }

@@ -93,7 +93,7 @@ public class OrderFragment extends LazyFragment {
                 try {
                     JSONObject jsonObject = new JSONObject(item.getOrder());
                     tv_name.setText(jsonObject.getString("productInfo"));
-                    tv_create_time.setText("创建日:" + DataUtils.getDateStrs(new Date(Long.parseLong(jsonObject.getString("createTime")) * 1000)));
+                    tv_create_time.setText("创建日:" + DataUtils.getDateMinuteStr(new Date(Long.parseLong(jsonObject.getString("createTime")) * 1000)));
                     tv_get_time.setText( "结算日:" );
                     tv_order_num.setText("订单号:" + jsonObject.getString("orderNum"));
                     tv_commission_money.setText("预估佣金¥" + item.getIncome());

@@ -6,17 +6,17 @@ import java.util.Date;
 public class DataUtils {
 
     // 2020-01-31 08:30:00
-    public static String getDateStr1(Date date) {
+    public static String getDateTimeStr(Date date) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
     }
 
     // 2020-01-31 08:30
-    public static String getDateStrs(Date date) {
+    public static String getDateMinuteStr(Date date) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(date);
     }
 
     // 2020-01-31
-    public static String getDateStrss(Date date) {
+    public static String getDateStr(Date date) {
         return new SimpleDateFormat("yyyy-MM-dd").format(date);
     }
 }
