@@ -51,7 +51,7 @@ public class BindWXActivity extends BaseActivity implements View.OnClickListener
     private RelativeLayout rl_title;
     private String InvitationCodeString;
     private int REQUEST_CODE_SCAN = 111;
-    private static final int TAKE_PHOTO_REQUEST_CODE = 0x03e8;
+    private static final int TAKE_PHOTO_REQUEST_CODE = 1000;
     private Dialog mLoadingDialog;
 
     private String openid = "";

@@ -197,7 +197,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         .openClickSound(true)// 是否开启点击声音
                         .selectionMedia(null)// 是否传入已选图片
                         .minimumCompressSize(100)// 小于100kb的图片不压缩
-                        .forResult(188);
+                        .forResult(PictureConfig.CHOOSE_REQUEST);
                 break;
             case R.id.btn_clear:
                 CleanCacheUtils.clearAllCache(this);
@@ -250,7 +250,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 case 1:
                     checkUserIsBindZFB();
                     break;
-                case 188:
+                case PictureConfig.CHOOSE_REQUEST:
                     // 图片选择结果回调
                     selectList = PictureSelector.obtainMultipleResult(data);
                     // 例如 LocalMedia 里面返回三种path

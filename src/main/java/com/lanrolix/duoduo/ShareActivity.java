@@ -246,7 +246,7 @@ public class ShareActivity extends BaseActivity {
                                     }
                                 }
                                 if (files.size() > 0) {
-                                    if (Build.VERSION.SDK_INT >= 24) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                         for (File fi : files) {
                                             Uri imageUris = Tools.getImageContentUri(ShareActivity.this, fi);
                                             imageUri.add(imageUris);
@@ -400,8 +400,8 @@ public class ShareActivity extends BaseActivity {
                     if (Tools.isQQClientAvailable(ShareActivity.this)) {
                         if (imageUri.size() > 0) {
                             Intent shareIntent = new Intent();
-                            shareIntent.setAction("android.intent.action.SEND_MULTIPLE");
-                            shareIntent.putExtra("android.intent.extra.STREAM", imageUri);
+                            shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
+                            shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
                             shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             shareIntent.setPackage("com.tencent.mobileqq");
                             shareIntent.setClassName("com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity");

@@ -2,6 +2,7 @@ package com.lanrolix.duoduo;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.webkit.WebView;
@@ -110,7 +111,7 @@ public class AccountJobsTest {
 
     /** Whether the app's preferences keep that password. */
     private static boolean keeps(String password) {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("app_info", 0).getAll().containsValue(password);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("app_info", Context.MODE_PRIVATE).getAll().containsValue(password);
     }
 
     @Test
