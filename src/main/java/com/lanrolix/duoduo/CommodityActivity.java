@@ -169,10 +169,9 @@ public class CommodityActivity extends BaseActivity {
                 // started for a result, and onActivityResult handles the return.
                 if (SPUtils.contains(CommodityActivity.this, "userinfo")){
 
-                    GoodsBean goodsBean = new GoodsBean();
                     // Position i indexes goodsBeans directly, so the adapter must show that same
                     // list in the same order.
-                    goodsBean = goodsBeans.get(i);
+                    GoodsBean goodsBean = goodsBeans.get(i);
 
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
@@ -196,8 +195,7 @@ public class CommodityActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 if (SPUtils.contains(CommodityActivity.this, "userinfo")){
 
-                    GoodsBean goodsBean = new GoodsBean();
-                    goodsBean = goodsBeans.get(i);
+                    GoodsBean goodsBean = goodsBeans.get(i);
 
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();

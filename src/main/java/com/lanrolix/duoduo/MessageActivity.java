@@ -103,8 +103,7 @@ public class MessageActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
-				NoviceBean slist = new NoviceBean();
-				slist = list.get(position);
+				NoviceBean slist = list.get(position);
 				Intent intent = new Intent();
 				intent.setClass(MessageActivity.this, MessageDetailsActivity.class);
 				Bundle bundle = new Bundle();

@@ -80,8 +80,7 @@ public class NoticeActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				NoviceBean nbean = new NoviceBean();
-				nbean = list.get(position);
+				NoviceBean nbean = list.get(position);
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("nbean", nbean);
@@ -157,7 +156,7 @@ public class NoticeActivity extends BaseActivity {
 						int cilength = listarray.length();
 						if (listarray != null && cilength > 0) {
 							for (int i = 0; i < cilength; i++) {
-								String s = (String) listarray.getString(i);
+								String s = listarray.getString(i);
 								NoviceBean bean = JsonUtils.jsonToObject(s, NoviceBean.class);
 								list.add(bean);
 							}

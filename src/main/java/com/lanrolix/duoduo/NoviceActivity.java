@@ -73,8 +73,7 @@ public class NoviceActivity extends BaseActivity {
         list_novice.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                NoviceBean nbean  = new NoviceBean();
-                nbean= list.get(position);
+                NoviceBean nbean = list.get(position);
                 Intent intent = new Intent();
                 // 实体对象通过Bundle序列化后传给详情页
                 Bundle bundle = new Bundle();

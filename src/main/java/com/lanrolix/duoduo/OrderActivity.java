@@ -56,17 +56,13 @@ public class OrderActivity extends BaseActivity {
 
     private void initTabLayout() {
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
-        String[] titles = new String[titleAry.length];
-        for (int i = 0; i < titleAry.length; i++) {
-            titles[i] = titleAry[i];
-        }
         for (int i = 0; i < titleAry.length; i++) {
             String tabTitle = titleAry[i];
             tabLayout.addTab(tabLayout.newTab().setText(tabTitle));
             fragments.add(new OrderFragment(this,titleAry[i]));
         }
 
-        pagerAdapter = new ViewPagerAdapter(this.getSupportFragmentManager(), titles, fragments);
+        pagerAdapter = new ViewPagerAdapter(this.getSupportFragmentManager(), titleAry, fragments);
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
         viewPager.setCurrentItem(0);

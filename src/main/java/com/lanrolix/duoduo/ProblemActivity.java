@@ -72,8 +72,7 @@ public class ProblemActivity extends BaseActivity {
         list_problem.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ProblemBeam pbean  = new ProblemBeam();
-                pbean= pBeans.get(position);
+                ProblemBeam pbean = pBeans.get(position);
                 Intent intent = new Intent();
                 // 实体对象通过Bundle序列化后传给详情页
                 Bundle bundle = new Bundle();

@@ -380,32 +380,28 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onSuccess(int i) {
                 //处理登录成功逻辑
-                String str = alibcLogin.getSession().toString();
-                int first = str.indexOf("&", 0);
-                int first4 = str.indexOf("userId=", 0);
-                String strsub = str.substring(first4 + 7, first);
+                String session = alibcLogin.getSession().toString();
+                int userIdEnd = session.indexOf("&", 0);
+                int userIdStart = session.indexOf("userId=", 0);
+                String userId = session.substring(userIdStart + 7, userIdEnd);
 
-                System.out.println(strsub);
+                System.out.println(userId);
 
-                String str1 = strsub;
                 //截取后六位
-                StringBuilder sb = new StringBuilder(str1.substring(str1.length() - 6, str1.length()));
+                StringBuilder sb = new StringBuilder(userId.substring(userId.length() - 6, userId.length()));
                 //交换位置
                 char x = sb.charAt(2), y = sb.charAt(4);
                 sb.setCharAt(2, y);
                 sb.setCharAt(4, x);
 
-                String newS = sb.toString();
+                char x1 = sb.charAt(3), y1 = sb.charAt(5);
+                sb.setCharAt(3, y1);
+                sb.setCharAt(5, x1);
 
-                StringBuilder sb1 = new StringBuilder(newS);
-                char x1 = sb1.charAt(3), y1 = sb1.charAt(5);
-                sb1.setCharAt(3, y1);
-                sb1.setCharAt(5, x1);
-
-                String newS1 = sb1.toString();
+                String lastSix = sb.toString();
 
                 //上传后六位
-                updateUserOrderLastNumber(newS1);
+                updateUserOrderLastNumber(lastSix);
 
             }
 

@@ -145,13 +145,11 @@ public class ShareActivity extends BaseActivity {
         Glide.with(this).load(gd.pic).into(img_share);
 
         TextView goods_name = (TextView) findViewById(R.id.goods_name);
-        ImageView img_share = (ImageView) findViewById(R.id.img_share);
         TextView tv_sharemoney = (TextView) findViewById(R.id.tv_sharemoney);
         TextView tv_money1 = (TextView) findViewById(R.id.tv_money1);
         TextView tv_couponPrice = (TextView) findViewById(R.id.tv_couponPrice);
         ImageView iv_sharepic = (ImageView) findViewById(R.id.iv_sharepic);
 
-        Glide.with(this).load(gd.pic).into(img_share);
         if (gd.usertype.equals("0")) {
             draw = this.getResources().getDrawable(R.drawable.taobao);
         } else if (gd.usertype.equals("1")) {
@@ -248,8 +246,7 @@ public class ShareActivity extends BaseActivity {
                                 if (files.size() > 0) {
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                         for (File fi : files) {
-                                            Uri imageUris = Tools.getImageContentUri(ShareActivity.this, fi);
-                                            imageUri.add(imageUris);
+                                            imageUri.add(Tools.getImageContentUri(ShareActivity.this, fi));
                                         }
                                     } else {
                                         for (File fi : files) {

@@ -72,16 +72,15 @@ public class TixianActivity extends BaseActivity {
                 if (et_money.getText().toString().equals("")) {
                     NToast.shortToast(TixianActivity.this, "请输入提现金额");
                 } else {
-                    Double obj1;
+                    Double amount;
                     try {
-                        obj1 = new Double(Double.valueOf(et_money.getText().toString()));
+                        amount = Double.valueOf(et_money.getText().toString());
                     } catch (NumberFormatException e) {
                         NToast.shortToast(TixianActivity.this, "请输入提现金额");
                         return;
                     }
-                    Double obj2 = new Double(Double.valueOf(userinfo.getMoney()));
-                    int retval = obj1.compareTo(obj2);
-                    if (retval > 0) {
+                    Double balance = Double.valueOf(userinfo.getMoney());
+                    if (amount.compareTo(balance) > 0) {
                         NToast.shortToast(TixianActivity.this, "当前余额不足");
                     } else {
                         getTxAppliction();

@@ -109,8 +109,7 @@ public class GroupFragment extends LazyFragment {
         list_order.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                GroupBean bean = new GroupBean();
-                bean = dataAry.get(position);
+                GroupBean bean = dataAry.get(position);
                 Intent intent = new Intent();
                 intent.setClass(context, GroupDetailsActivity.class);
                 Bundle bundle = new Bundle();

@@ -221,8 +221,7 @@ public class HomeFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (SPUtils.contains(getContext(), "userinfo")) {
-                    GoodsBean goodsBean = new GoodsBean();
-                    goodsBean = goodsBeans.get(position);
+                    GoodsBean goodsBean = goodsBeans.get(position);
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("goodsBean", goodsBean);
