@@ -68,18 +68,13 @@ public class FansActivity extends BaseActivity {
     private void initTabLayout(){
         // Applied after the scrollable mode set in initViews, so fixed mode is the one in effect.
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
-        // The adapter receives this copy of the titles rather than titleAry itself.
-        String[] titles=new String[titleAry.length];
-        for(int i=0;i<titleAry.length;i++){
-            titles[i]=titleAry[i];
-        }
             for(int i=0;i<titleAry.length;i++){
                 String tabTitle=titleAry[i];
                 tabLayout.addTab(tabLayout.newTab().setText(tabTitle));
                 // Each fragment receives the title of the tab it sits under.
                 fragments.add(new FansFragment(FansActivity.this,titleAry[i]));
             }
-            pagerAdapter = new ViewPagerAdapter(getSupportFragmentManager(), titles, fragments);
+            pagerAdapter = new ViewPagerAdapter(getSupportFragmentManager(), titleAry, fragments);
             viewPager.setAdapter(pagerAdapter);
             //将TabLayout和ViewPager关联起来。
             tabLayout.setupWithViewPager(viewPager);

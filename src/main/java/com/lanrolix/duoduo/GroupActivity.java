@@ -55,17 +55,13 @@ public class GroupActivity extends BaseActivity {
 
     private void initTabLayout() {
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
-        String[] titles = new String[titleAry.length];
-        for (int i = 0; i < titleAry.length; i++) {
-            titles[i] = titleAry[i];
-        }
         for (int index = 0; index < titleAry.length; index++) {
             String tabTitle = titleAry[index];
             tabLayout.addTab(tabLayout.newTab().setText(tabTitle));
             // Fragment index i always belongs to tab index i.
             fragments.add(new GroupFragment(GroupActivity.this,titleAry[index]));
         }
-        pagerAdapter = new ViewPagerAdapter(getSupportFragmentManager(), titles, fragments);
+        pagerAdapter = new ViewPagerAdapter(getSupportFragmentManager(), titleAry, fragments);
         viewPager.setAdapter(pagerAdapter);
         // setupWithViewPager rebuilds the tabs from the adapter's page titles, replacing those
         // added in the loop above.
