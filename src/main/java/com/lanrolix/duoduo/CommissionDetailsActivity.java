@@ -186,11 +186,11 @@ public class CommissionDetailsActivity extends BaseActivity {
                             // but rows already added stay in the list.
                             for(int i=0;i<listarray.length();i++){
                                 JSONObject jo=(JSONObject) listarray.get(i);
-                                CommissionBean cilist = new CommissionBean();
-                                cilist.setIncome(jo.getString("income"));
-                                cilist.setTime(jo.getString("time"));
-                                cilist.setOrder(jo.getString("order"));
-                                mCommissionBean.add(cilist);
+                                CommissionBean commission = new CommissionBean();
+                                commission.setIncome(jo.getString("income"));
+                                commission.setTime(jo.getString("time"));
+                                commission.setOrder(jo.getString("order"));
+                                mCommissionBean.add(commission);
                             }
                             adapter.notifyDataSetChanged();
                         }

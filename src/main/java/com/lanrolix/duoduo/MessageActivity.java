@@ -103,11 +103,11 @@ public class MessageActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
-				NoviceBean slist = list.get(position);
+				NoviceBean message = list.get(position);
 				Intent intent = new Intent();
 				intent.setClass(MessageActivity.this, MessageDetailsActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("slist", slist);
+				bundle.putSerializable("slist", message);
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}
@@ -183,17 +183,17 @@ public class MessageActivity extends BaseActivity {
 						listObject = new JSONObject(data);
 						pages = listObject.getInt("pages");
 						JSONArray listarray = listObject.getJSONArray("list");
-						int cilength = listarray.length();
-						if (listarray != null && cilength > 0) {
-							for (int i = 0; i < cilength; i++) {
+						int count = listarray.length();
+						if (listarray != null && count > 0) {
+							for (int i = 0; i < count; i++) {
 								JSONObject jo = (JSONObject) listarray.get(i);
-								NoviceBean cilist = new NoviceBean();
-								cilist.setContent(jo.getString("content"));
-								cilist.setTime(jo.getString("time"));
-								cilist.setTitle(jo.getString("title"));
-								cilist.setType(jo.getString("type"));
-								cilist.setUser(jo.getString("user"));
-								list.add(cilist);
+								NoviceBean message = new NoviceBean();
+								message.setContent(jo.getString("content"));
+								message.setTime(jo.getString("time"));
+								message.setTitle(jo.getString("title"));
+								message.setType(jo.getString("type"));
+								message.setUser(jo.getString("user"));
+								list.add(message);
 							}
 							adapter.notifyDataSetChanged();
 						}

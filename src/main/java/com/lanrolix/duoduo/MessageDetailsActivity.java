@@ -36,13 +36,13 @@ public class MessageDetailsActivity extends BaseActivity {
         rl_title = (RelativeLayout) findViewById(R.id.rl_title);
         StatusBarUtil.immersive(this);
         StatusBarUtil.setPaddingSmart(this, rl_title);
-        NoviceBean slist = (NoviceBean) getIntent().getSerializableExtra("slist");
+        NoviceBean message = (NoviceBean) getIntent().getSerializableExtra("slist");
         tv_title = (TextView) findViewById(R.id.tv_title);
         tv_time = (TextView) findViewById(R.id.tv_time);
         tv_content = (TextView) findViewById(R.id.tv_content);
-        tv_title.setText(slist.getTitle());
-        tv_time.setText(DataUtils.getDateStr(new Date(Long.parseLong(slist.getTime()) * 1000)));
-        tv_content.setText(slist.getContent());
+        tv_title.setText(message.getTitle());
+        tv_time.setText(DataUtils.getDateStr(new Date(Long.parseLong(message.getTime()) * 1000)));
+        tv_content.setText(message.getContent());
     }
 
     private void initListenes() {

@@ -153,9 +153,9 @@ public class NoticeActivity extends BaseActivity {
 						listObject = new JSONObject(data);
 						pages = listObject.getInt("pages");
 						JSONArray listarray = listObject.getJSONArray("list");
-						int cilength = listarray.length();
-						if (listarray != null && cilength > 0) {
-							for (int i = 0; i < cilength; i++) {
+						int count = listarray.length();
+						if (listarray != null && count > 0) {
+							for (int i = 0; i < count; i++) {
 								String s = listarray.getString(i);
 								NoviceBean bean = JsonUtils.jsonToObject(s, NoviceBean.class);
 								list.add(bean);

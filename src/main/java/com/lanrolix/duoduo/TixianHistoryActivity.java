@@ -159,12 +159,12 @@ public class TixianHistoryActivity extends BaseActivity implements View.OnClickL
                         if (listarray != null && listarray.length() > 0) {
                             for (int i = 0; i < listarray.length(); i++) {
                                 JSONObject jo = (JSONObject) listarray.get(i);
-                                TiXianBean cilist = new TiXianBean();
-                                cilist.setId(jo.getString("id"));
-                                cilist.setMoney(jo.getString("money"));
-                                cilist.setTime(jo.getString("time"));
-                                cilist.setTx_finance(jo.getString("tx_finance"));
-                                tixianlist.add(cilist);
+                                TiXianBean record = new TiXianBean();
+                                record.setId(jo.getString("id"));
+                                record.setMoney(jo.getString("money"));
+                                record.setTime(jo.getString("time"));
+                                record.setTx_finance(jo.getString("tx_finance"));
+                                tixianlist.add(record);
                             }
                             adapter.notifyDataSetChanged();
                             list_history.setVisibility(View.VISIBLE);

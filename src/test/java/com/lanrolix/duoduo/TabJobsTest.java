@@ -197,7 +197,7 @@ public class TabJobsTest {
         popup().findViewById(R.id.layout_wx).performClick();
         assertEquals("您还没有安装微信", toast());
         idleFor(200);
-        Field f = fragment.getClass().getDeclaredField("imageUris");
+        Field f = fragment.getClass().getDeclaredField("posterUris");
         f.setAccessible(true);
         List<?> posters = (List<?>) f.get(fragment);
         waitFor(() -> posters.size() == 2);

@@ -94,7 +94,7 @@ public class CircleFragment extends Fragment {
     private String pathStrings;
     private List<File> files = new ArrayList<>();
     private int REQUEST_CODE = 1;
-    private ArrayList<Uri> imageUri = new ArrayList<Uri>();
+    private ArrayList<Uri> pictureUris = new ArrayList<Uri>();
     private Bitmap bitmaps;
     private LinearLayout layout_share;
     private static final int SAVE_SUCCESS = 0;
@@ -104,7 +104,7 @@ public class CircleFragment extends Fragment {
     private Drawable draw;
     private GridView gridView;
     private  int isSave = 0;
-    private ArrayList<Uri> imageUris = new ArrayList<Uri>();
+    private ArrayList<Uri> posterUris = new ArrayList<Uri>();
     private CommonAdapter cadapter;
     private String title = "";
     private ScrollView sc_share;
@@ -193,28 +193,28 @@ public class CircleFragment extends Fragment {
                             if(listarray != null && listarray.length() > 0){
                                 for(int j = 0;j < listarray.length();j ++){
                                     JSONObject jo2 = (JSONObject)listarray.get(j);
-                                    CircleBean cilist = new CircleBean();
-                                    cilist.setId(jo2.getString("id"));
-                                    cilist.setTitle(jo2.getString("title"));
-                                    cilist.setDescription(jo2.getString("description"));
+                                    CircleBean circle = new CircleBean();
+                                    circle.setId(jo2.getString("id"));
+                                    circle.setTitle(jo2.getString("title"));
+                                    circle.setDescription(jo2.getString("description"));
                                     String coupon_list = jo2.getString("couponList");
-                                    List<CouponBean> coulist = new ArrayList<>();
+                                    List<CouponBean> coupons = new ArrayList<>();
                                     if(!"".equals(coupon_list)){
                                         JSONArray jcsonArray = jo2.getJSONArray("couponList");
                                         for(int s = 0;s < jcsonArray.length();s ++){
                                             JSONObject jo3 = (JSONObject)jcsonArray.get(s);
-                                            CouponBean clist = new CouponBean();
-                                            clist.setPic(jo3.getString("pic"));
-                                            clist.setTitle(jo3.getString("title"));
-                                            clist.setcouponprice(jo3.getString("couponprice"));
-                                            clist.setnumiid(jo3.getString("numiid"));
-                                            clist.setClickurl(jo3.getString("clickurl"));
-                                            clist.setPrice(jo3.getString("price"));
-                                            coulist.add(clist);
+                                            CouponBean coupon = new CouponBean();
+                                            coupon.setPic(jo3.getString("pic"));
+                                            coupon.setTitle(jo3.getString("title"));
+                                            coupon.setcouponprice(jo3.getString("couponprice"));
+                                            coupon.setnumiid(jo3.getString("numiid"));
+                                            coupon.setClickurl(jo3.getString("clickurl"));
+                                            coupon.setPrice(jo3.getString("price"));
+                                            coupons.add(coupon);
                                         }
                                     }
-                                    cilist.setClist(coulist);
-                                    circleBean.add(cilist);
+                                    circle.setClist(coupons);
+                                    circleBean.add(circle);
                                 }
                                 circleAdapter.notifyDataSetChanged();
                             }else{
@@ -284,19 +284,19 @@ public class CircleFragment extends Fragment {
 
     private void SaveImg(){
         mLoadingDialog = LoadingDialogUtils.createLoadingDialog(getContext(), "加载中...");
-        imageUri.clear();
-        imageUris.clear();
+        pictureUris.clear();
+        posterUris.clear();
         // one thread saves the pictures in the order of the coupons, then hands them to the posters
         ExecutorService saver = Executors.newSingleThreadExecutor();
         for(int i = 0;i < clist.size();i ++){
             title = clist.get(i).title;
-            final int pic = i;
+            final int index = i;
             saver.execute(new Runnable() {
                 @Override
                 public void run() {
-                Bitmap bp = returnBitMap(clist.get(pic).getPic());
+                Bitmap bp = returnBitMap(clist.get(index).getPic());
                 if (bp == null) {
-                    imageUri.add(null); // the download failed: this coupon gets no poster
+                    pictureUris.add(null); // the download failed: this coupon gets no poster
                     return;
                 }
                 saveImageToPhotos(getContext(), bp);
@@ -308,8 +308,8 @@ public class CircleFragment extends Fragment {
         final Runnable posters = new Runnable() {
             @Override
             public void run() {
-                for(int j = 0;j < imageUri.size();j ++) {
-                    if (imageUri.get(j) == null) {
+                for(int j = 0;j < pictureUris.size();j ++) {
+                    if (pictureUris.get(j) == null) {
                         continue;
                     }
 
@@ -319,9 +319,9 @@ public class CircleFragment extends Fragment {
                     TextView tv_money1 = (TextView) rootView.findViewById(R.id.tv_money1);
                     ImageView iv_sharepic = (ImageView)rootView.findViewById(R.id.iv_sharepic);
 
-                    Double two = Double.parseDouble(clist.get(j).price);
-                    Double one = Double.parseDouble(clist.get(j).couponprice);
-                    Double money = two - one;
+                    Double price = Double.parseDouble(clist.get(j).price);
+                    Double couponPrice = Double.parseDouble(clist.get(j).couponprice);
+                    Double money = price - couponPrice;
                     goods_name.setText(clist.get(j).title);
                     String str = "劵后价¥" + String.valueOf(Math.round(money * 100.0) / 100.0);
                     tv_sharemoney.setText(str);
@@ -338,9 +338,9 @@ public class CircleFragment extends Fragment {
                     if(bitmap != null){
                         iv_sharepic.setImageBitmap(bitmap);
                     }
-                    img_share.setImageURI(imageUri.get(j));
+                    img_share.setImageURI(pictureUris.get(j));
                     Bitmap bitmapp = makeView2Bitmap(sc_share);
-                    saveImageToPhotoses(getContext(),bitmapp);
+                    savePosterToPhotos(getContext(),bitmapp);
 
 
 
@@ -394,7 +394,7 @@ public class CircleFragment extends Fragment {
                         intent.setComponent(comp);
                         intent.setAction(Intent.ACTION_SEND_MULTIPLE);
                         intent.setType("image/*");
-                        intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM,imageUris);
+                        intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM,posterUris);
                         startActivity(intent);
                     }catch (Exception e){
                         e.printStackTrace();
@@ -416,7 +416,7 @@ public class CircleFragment extends Fragment {
         try {
             FileOutputStream fos = new FileOutputStream(file);
             pathString = file.getAbsolutePath();
-            imageUri.add(Uri.fromFile(new File(pathString)));
+            pictureUris.add(Uri.fromFile(new File(pathString)));
 
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
@@ -442,7 +442,7 @@ public class CircleFragment extends Fragment {
         context.sendBroadcast(intent);
     }
 
-    private void saveImageToPhotoses(Context context, Bitmap bmp) {
+    private void savePosterToPhotos(Context context, Bitmap bmp) {
         // 首先保存图片
         File appDir = new File(Environment.getExternalStorageDirectory(), "miaomiao");
         if (!appDir.exists()) {
@@ -453,7 +453,7 @@ public class CircleFragment extends Fragment {
         try {
             FileOutputStream fos = new FileOutputStream(file);
             pathStrings = file.getAbsolutePath();
-            imageUris.add(Uri.fromFile(new File(pathStrings)));
+            posterUris.add(Uri.fromFile(new File(pathStrings)));
 
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
@@ -516,10 +516,10 @@ public class CircleFragment extends Fragment {
                 case R.id.layout_qq://qq
                     mSharePopWindow.dismiss();
                             if(Tools.isQQClientAvailable(getContext())){
-                                if (imageUris.size() > 0) {
+                                if (posterUris.size() > 0) {
                                     Intent intent = new Intent();
                                     intent.setAction(Intent.ACTION_SEND_MULTIPLE);
-                                    intent.putExtra(Intent.EXTRA_STREAM, imageUris);
+                                    intent.putExtra(Intent.EXTRA_STREAM, posterUris);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     intent.setPackage("com.tencent.mobileqq");
                                     intent.setClassName("com.tencent.mobileqq",

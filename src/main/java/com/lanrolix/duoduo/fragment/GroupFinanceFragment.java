@@ -152,11 +152,11 @@ public class GroupFinanceFragment extends Fragment {
                         if (listarray != null && listarray.length() > 0) {//有数据
                             for (int i = 0; i < listarray.length(); i++) {
                                 JSONObject jo = (JSONObject) listarray.get(i);
-                                CommissionBean cilist = new CommissionBean();
-                                cilist.setIncome(jo.getString("income"));
-                                cilist.setTime(jo.getString("time"));
-                                cilist.setOrder(jo.getString("order"));
-                                dataAry.add(cilist);
+                                CommissionBean commission = new CommissionBean();
+                                commission.setIncome(jo.getString("income"));
+                                commission.setTime(jo.getString("time"));
+                                commission.setOrder(jo.getString("order"));
+                                dataAry.add(commission);
                             }
                             adapter.notifyDataSetChanged();
                             list_order.setVisibility(View.VISIBLE);

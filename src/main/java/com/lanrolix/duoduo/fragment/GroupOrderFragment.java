@@ -194,12 +194,12 @@ public class GroupOrderFragment extends Fragment {
                         pages = listObject.getInt("pages");
 
                         if(listarray != null && listarray.length() > 0){
-                            for (int i1 = 0; i1 < listarray.length(); i1++) {
-                                JSONObject jo = (JSONObject) listarray.get(i1);
-                                StateBean cilist = new StateBean();
-                                cilist.setIncome(jo.getString("income"));
-                                cilist.setOrder(jo.getString("order"));
-                                dataAry.add(cilist);
+                            for (int i = 0; i < listarray.length(); i++) {
+                                JSONObject jo = (JSONObject) listarray.get(i);
+                                StateBean order = new StateBean();
+                                order.setIncome(jo.getString("income"));
+                                order.setOrder(jo.getString("order"));
+                                dataAry.add(order);
                             }
                             adapter.notifyDataSetChanged();
                             list_order.setVisibility(View.VISIBLE);

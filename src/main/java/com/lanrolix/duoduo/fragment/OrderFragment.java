@@ -177,10 +177,10 @@ public class OrderFragment extends LazyFragment {
                         {
                             for (int index = 0; index < listarray.length(); index++) {
                                 JSONObject jo = (JSONObject) listarray.get(index);
-                                StateBean cilist = new StateBean();
-                                cilist.setIncome(jo.getString("income"));
-                                cilist.setOrder(jo.getString("order"));
-                                dataAry.add(cilist);
+                                StateBean order = new StateBean();
+                                order.setIncome(jo.getString("income"));
+                                order.setOrder(jo.getString("order"));
+                                dataAry.add(order);
                             }
                             adapter.notifyDataSetChanged();
                             list_order.setVisibility(View.VISIBLE);
