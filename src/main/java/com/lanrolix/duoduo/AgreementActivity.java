@@ -28,12 +28,12 @@ public class AgreementActivity extends BaseActivity {
         rl_title = (RelativeLayout) findViewById(R.id.rl_title);
         StatusBarUtil.immersive(this);
         StatusBarUtil.setPaddingSmart(this, rl_title);
-        String isTitle = getIntent().getStringExtra("isTitle");
+        String title = getIntent().getStringExtra("isTitle");
         String xieyiUrl = getIntent().getStringExtra("xieyiUrl");
 
         bt_back = (Button) findViewById(R.id.bt_back);
         tv_title = (TextView) findViewById(R.id.tv_title);
-        tv_title.setText(isTitle);
+        tv_title.setText(title);
         webview = (WebView) findViewById(R.id.webview);
         WebSettings webSettings = webview.getSettings();
         webSettings.setJavaScriptEnabled(true);//支持js

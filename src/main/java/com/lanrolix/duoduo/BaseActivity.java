@@ -74,7 +74,7 @@ public class BaseActivity extends AppCompatActivity {
         ClipData.Item item = cm.getPrimaryClip().getItemAt(0);
         final String content = item.getText().toString();
         if (!content.isEmpty()) {
-            TipAlertDialog.showTipDialogs(this, content, new TipAlertDialog.OnSelectItemListenes() {
+            TipAlertDialog.showPopTipDialog(this, content, new TipAlertDialog.OnSelectItemListenes() {
                 @Override
                 public void confirmClick() {
                     Intent mIntent = new Intent(BaseActivity.this, CommodityActivity.class);

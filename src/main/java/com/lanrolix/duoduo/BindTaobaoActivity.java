@@ -26,7 +26,7 @@ public class BindTaobaoActivity extends BaseActivity implements View.OnClickList
     private Button bt_back;
     private EditText et_zfb;
     private Button btn_submit;
-    private String zfbString;
+    private String orderNumber;
     private RelativeLayout rl_title;
     private Dialog mLoadingDialog;
     private int RESULT_CODE = 101;
@@ -63,13 +63,13 @@ public class BindTaobaoActivity extends BaseActivity implements View.OnClickList
                 finish();
                 break;
             case R.id.btn_submit:
-                zfbString = et_zfb.getText().toString();
-                if(TextUtils.isEmpty(zfbString)){
+                orderNumber = et_zfb.getText().toString();
+                if(TextUtils.isEmpty(orderNumber)){
                     NToast.shortToast(this, "请输入淘宝订单号");
                     return;
                 }
                 // only the last 6 characters of the order number are sent
-                updateUserOrderLastNumber(zfbString.substring(Math.max(0, zfbString.length()-6),zfbString.length()));
+                updateUserOrderLastNumber(orderNumber.substring(Math.max(0, orderNumber.length()-6),orderNumber.length()));
                 break;
         }
     }

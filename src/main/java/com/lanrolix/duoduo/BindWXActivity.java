@@ -164,8 +164,8 @@ public class BindWXActivity extends BaseActivity implements View.OnClickListener
                         JSONObject jsonObject = new JSONObject(message);
                         String data = jsonObject.getString("data");
 
-                        JSONObject jsonObject1 = new JSONObject(data);
-                        JSONObject role = new JSONObject(jsonObject1.getString("role"));
+                        JSONObject dataObject = new JSONObject(data);
+                        JSONObject role = new JSONObject(dataObject.getString("role"));
                         SPUtils.put(BindWXActivity.this, "app_info", "role", role.getString("id"));
                         UserInfo userinfo = JsonUtils.jsonToObject(data, UserInfo.class);
                         //登录成功保存数据

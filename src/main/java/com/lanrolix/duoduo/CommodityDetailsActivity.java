@@ -221,8 +221,8 @@ public class CommodityDetailsActivity extends BaseActivity implements View.OnCli
                 }
 
                 // 给文字中添加图片
-                String test = "<img src=‘strawberry’ style=\"margin-top: 0 auto;\">&nbsp;&nbsp;<font>" + mData.title + "</font>";
-                CharSequence charSequence = Html.fromHtml(test, new Html.ImageGetter() {
+                String text = "<img src=‘strawberry’ style=\"margin-top: 0 auto;\">&nbsp;&nbsp;<font>" + mData.title + "</font>";
+                CharSequence charSequence = Html.fromHtml(text, new Html.ImageGetter() {
                     @Override
                     public Drawable getDrawable(String source) {
                         Drawable drawable = null;
@@ -360,14 +360,14 @@ public class CommodityDetailsActivity extends BaseActivity implements View.OnCli
                                 alibcShowParams,
                                 null,
                                 exParams,
-                                new DemoTradeCallback());
+                                new TradeCallback());
                     } else if (is_QJ.equals("0")) {
                         AlibcTrade.show(this,
                                 new AlibcPage(url),
                                 alibcShowParams,
                                 null,
                                 exParams,
-                                new DemoTradeCallback());
+                                new TradeCallback());
                     } else if (is_QJ.equals("2")) {
                         if (goodsBean.showCommission.equals("0")) {
                             AlibcTrade.show(this,
@@ -375,14 +375,14 @@ public class CommodityDetailsActivity extends BaseActivity implements View.OnCli
                                     alibcShowParams,
                                     null,
                                     exParams,
-                                    new DemoTradeCallback());
+                                    new TradeCallback());
                         } else {
                             AlibcTrade.show(this,
                                     new AlibcPage(url),
                                     alibcShowParams,
                                     null,
                                     exParams,
-                                    new DemoTradeCallback());
+                                    new TradeCallback());
                         }
                     }
 
@@ -766,8 +766,8 @@ public class CommodityDetailsActivity extends BaseActivity implements View.OnCli
                         }
 
                         // 给文字中添加图片
-                        String test = "<img src=‘strawberry’ style=\"margin-top: 0 auto;\">&nbsp;&nbsp;<font>" + gd.title + "</font>";
-                        CharSequence charSequence = Html.fromHtml(test, new Html.ImageGetter() {
+                        String text = "<img src=‘strawberry’ style=\"margin-top: 0 auto;\">&nbsp;&nbsp;<font>" + gd.title + "</font>";
+                        CharSequence charSequence = Html.fromHtml(text, new Html.ImageGetter() {
                             @Override
                             public Drawable getDrawable(String source) {
                                 Drawable drawable = null;
@@ -922,7 +922,7 @@ public class CommodityDetailsActivity extends BaseActivity implements View.OnCli
         });
     }
 
-    private class DemoTradeCallback implements AlibcTradeCallback {
+    private class TradeCallback implements AlibcTradeCallback {
         @Override
         public void onTradeSuccess(AlibcTradeResult tradeResult) {
             if (tradeResult.resultType.equals(AlibcResultType.TYPECART)){

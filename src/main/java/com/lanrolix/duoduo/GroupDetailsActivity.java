@@ -66,17 +66,17 @@ public class GroupDetailsActivity extends BaseActivity {
         StatusBarUtil.setPaddingSmart(this, rl_title);
 
         // The "list" (GroupBean) and "role_id" extras are required. If either is missing, the code
-        // throws when it reaches serInfo.nickname or role_id.equals.
-        GroupBean serInfo=(GroupBean)getIntent().getSerializableExtra("list");
+        // throws when it reaches member.nickname or role_id.equals.
+        GroupBean member=(GroupBean)getIntent().getSerializableExtra("list");
         String role_id=getIntent().getStringExtra("role_id");
 
         tv_name=(TextView)findViewById(R.id.tv_name);
         tv_leo=(TextView)findViewById(R.id.tv_leo);
         img_head=(RoundImageView)findViewById(R.id.img_head);
 
-        tv_name.setText(serInfo.nickname);
+        tv_name.setText(member.nickname);
         // Stores the member id in a shared static field, which getYYSUpMember sends as "user_id".
-        MyApplication.groupid=serInfo.id;
+        MyApplication.groupid=member.id;
         // Role "2" shows 运营商 and "3" shows 超级会员. Any other value shows 喵喵会员, and only that case
         // shows the upgrade button.
         if(role_id.equals("2")){
@@ -90,7 +90,7 @@ public class GroupDetailsActivity extends BaseActivity {
             btn_shenji.setVisibility(View.VISIBLE);
         }
 
-        GlideUtils.loadImage(this, serInfo.photo, R.drawable.imgplaceholders2,R.drawable.imgplaceholders2,img_head);
+        GlideUtils.loadImage(this, member.photo, R.drawable.imgplaceholders2,R.drawable.imgplaceholders2,img_head);
 
     }
 

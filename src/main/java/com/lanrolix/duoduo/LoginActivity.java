@@ -147,23 +147,23 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                     NToast.shortToast(context, "请输入密码");
                 } else //登录操作
                 if (NetWorkUtils.isNetworkAvalible(this)) {
-                    Login();
+                    loginWithPassword();
                 } else {
                     NToast.shortToast(this, "网络已断开,请检查网络设置");
                 }
                 break;
             case R.id.iv_wx:
-                login();
+                loginWithWeChat();
                 break;
         }
     }
-    public void login() {
+    public void loginWithWeChat() {
         SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";
         req.state = String.valueOf(System.currentTimeMillis());
         wxAPI.sendReq(req);
     }
-    private void Login(){
+    private void loginWithPassword(){
 
         mLoadingDialog = LoadingDialogUtils.createLoadingDialog(this, "登录中...");
         mOkHttpClient = new OkHttpClient.Builder().cookieJar(new CookieJar() {
@@ -203,18 +203,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                 str = response.body().string();
+                 responseBody = response.body().string();
                 LoadingDialogUtils.closeDialog(mLoadingDialog);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            JSONObject jsobject = new JSONObject(str);
+                            JSONObject jsobject = new JSONObject(responseBody);
                             if(jsobject.getInt("code") == 1){
                                 String data = jsobject.getString("data");
                                 JSONObject jsonObject = new JSONObject(data);
-                                JSONObject jsonObject1 = new JSONObject(jsonObject.getString("role"));
-                                SPUtils.put(LoginActivity.this, "app_info", "role", jsonObject1.getString("id"));
+                                JSONObject roleObject = new JSONObject(jsonObject.getString("role"));
+                                SPUtils.put(LoginActivity.this, "app_info", "role", roleObject.getString("id"));
 
                                 UserInfo userinfo = JsonUtils.jsonToObject(data,UserInfo.class);
                                 saveLogCookie("auth",userinfo.token);
@@ -268,7 +268,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         return false;
     }
 
-    String str;
+    String responseBody;
     @Subscribe
     public void onEventMainThread(WeiXin  weiXin ) {
         Log.i("wxevent", "收到eventbus请求 type:" + weiXin.getType());
@@ -355,10 +355,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         String data = jsonObject.getString("data");
-                        JSONObject jsonObject1 = new JSONObject(data);
-                        JSONObject jsonObject2 = new JSONObject(jsonObject1.getString("role"));
+                        JSONObject dataObject = new JSONObject(data);
+                        JSONObject roleObject = new JSONObject(dataObject.getString("role"));
 
-                        SPUtils.put(LoginActivity.this, "app_info", "role", jsonObject2.getString("id"));
+                        SPUtils.put(LoginActivity.this, "app_info", "role", roleObject.getString("id"));
                         UserInfo userinfo = JsonUtils.jsonToObject(data,UserInfo.class);
                         saveLogCookie("auth",userinfo.token);
                         SPUtils.saveObject(LoginActivity.this, "userinfo", userinfo);

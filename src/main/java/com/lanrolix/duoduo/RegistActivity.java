@@ -258,8 +258,8 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                     try {
                         String data = new JSONObject(response).getString("data");
                         JSONObject jsonObject = new JSONObject(data);
-                        JSONObject jsonObject1 = new JSONObject(jsonObject.getString("role"));
-                        SPUtils.put(RegistActivity.this, "app_info", "role", jsonObject1.getString("id"));
+                        JSONObject roleObject = new JSONObject(jsonObject.getString("role"));
+                        SPUtils.put(RegistActivity.this, "app_info", "role", roleObject.getString("id"));
                         UserInfo userinfo= JsonUtils.jsonToObject(data, UserInfo.class);
                         saveLogCookie("auth", userinfo.token);
                         SPUtils.saveObject(RegistActivity.this, "userinfo", userinfo);

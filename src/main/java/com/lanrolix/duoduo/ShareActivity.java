@@ -66,7 +66,7 @@ public class ShareActivity extends BaseActivity {
     private ImagsAdapter mImgsAdapter;
     private CheckBox cb_img;//是否选中图片
     private List<String> picUrls = new ArrayList<>();
-    private List<String> selectID = new ArrayList<>();
+    private List<String> selectedUrls = new ArrayList<>();
     private Dialog mLoadingDialog;
     private String tkl = "";
     private GoodsDetails gd;
@@ -129,7 +129,7 @@ public class ShareActivity extends BaseActivity {
         gridview.setAdapter(mImgsAdapter);
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(ShareActivity.this, ImageActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putStringArray("imgs", images);
@@ -223,7 +223,7 @@ public class ShareActivity extends BaseActivity {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        selectID.clear();
+                        selectedUrls.clear();
                         files.clear();
                         imageUri.clear();
                         if (cb_img.isChecked()) {
@@ -232,14 +232,14 @@ public class ShareActivity extends BaseActivity {
                         try {
                             for (int i = 0; i < picUrls.size(); i++) {
                                 if (ImagsAdapter.isSelected.get(i)) {
-                                    selectID.add(picUrls.get(i));
+                                    selectedUrls.add(picUrls.get(i));
                                 }
                             }
 
-                            if (selectID.size() > 0) {
-                                for (int i = 0; i < selectID.size(); i++) {
-                                    if (selectID.get(i) != "") {
-                                        File file = Tools.saveImageToSdCard(ShareActivity.this, selectID.get(i));
+                            if (selectedUrls.size() > 0) {
+                                for (int i = 0; i < selectedUrls.size(); i++) {
+                                    if (selectedUrls.get(i) != "") {
+                                        File file = Tools.saveImageToSdCard(ShareActivity.this, selectedUrls.get(i));
                                         files.add(file);
                                     }
                                 }

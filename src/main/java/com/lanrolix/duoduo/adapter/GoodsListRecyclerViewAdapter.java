@@ -22,8 +22,8 @@ import java.util.List;
 
 public class GoodsListRecyclerViewAdapter extends BaseAdapter {
     LayoutInflater inflater;
-    final int TYPE_1 = 0;
-    final int TYPE_2 = 1;
+    final int TYPE_GRID = 0;
+    final int TYPE_LIST = 1;
     public Boolean isGridView;
     public Boolean IsVideo;
     private List<GoodsBean> list = new ArrayList<>();
@@ -56,7 +56,7 @@ public class GoodsListRecyclerViewAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        return isGridView ? TYPE_1 : TYPE_2;
+        return isGridView ? TYPE_GRID : TYPE_LIST;
     }
 
     @Override
@@ -66,76 +66,76 @@ public class GoodsListRecyclerViewAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        ViewHolder1 holder1 = null;
-        ViewHolder2 holder2 = null;
+        GridViewHolder gridHolder = null;
+        ListViewHolder listHolder = null;
 
         int type = getItemViewType(position);
         if (convertView == null) {
             inflater = LayoutInflater.from(mContext);
             // 按当前所需的样式，确定new的布局
             switch (type) {
-                case TYPE_1:
+                case TYPE_GRID:
                     convertView = inflater.inflate(R.layout.item_goods,
                             parent, false);
-                    holder1 = new ViewHolder1();
-                    holder1.iv_goods = (ImageView) convertView
+                    gridHolder = new GridViewHolder();
+                    gridHolder.iv_goods = (ImageView) convertView
                             .findViewById(R.id.iv_goods);
-                    holder1.goods_name = (TextView) convertView
+                    gridHolder.goods_name = (TextView) convertView
                             .findViewById(R.id.goods_name);
-                    holder1.tv_commission = (TextView) convertView
+                    gridHolder.tv_commission = (TextView) convertView
                             .findViewById(R.id.tv_commission);
-                    holder1.tv_volume = (TextView) convertView
+                    gridHolder.tv_volume = (TextView) convertView
                             .findViewById(R.id.tv_volume);
-                    holder1.tv_couponPrice = (TextView) convertView
+                    gridHolder.tv_couponPrice = (TextView) convertView
                             .findViewById(R.id.tv_couponPrice);
-                    holder1.tv_money = (TextView) convertView
+                    gridHolder.tv_money = (TextView) convertView
                             .findViewById(R.id.tv_money);
-                    holder1.tv_price = (TextView) convertView
+                    gridHolder.tv_price = (TextView) convertView
                             .findViewById(R.id.tv_price);
-                    holder1.ib_video = (ImageView) convertView
+                    gridHolder.ib_video = (ImageView) convertView
                             .findViewById(R.id.ib_video);
-                    convertView.setTag(holder1);
+                    convertView.setTag(gridHolder);
                     break;
-                case TYPE_2:
+                case TYPE_LIST:
                     convertView = inflater.inflate(R.layout.item_listgoods,
                             parent, false);
-                    holder2 = new ViewHolder2();
-                    holder2.iv_goods = (ImageView) convertView
+                    listHolder = new ListViewHolder();
+                    listHolder.iv_goods = (ImageView) convertView
                             .findViewById(R.id.iv_goods);
-                    holder2.goods_name = (TextView) convertView
+                    listHolder.goods_name = (TextView) convertView
                             .findViewById(R.id.goods_name);
-                    holder2.tv_commission = (TextView) convertView
+                    listHolder.tv_commission = (TextView) convertView
                             .findViewById(R.id.tv_commission);
-                    holder2.tv_volume = (TextView) convertView
+                    listHolder.tv_volume = (TextView) convertView
                             .findViewById(R.id.tv_volume);
-                    holder2.tv_couponPrice = (TextView) convertView
+                    listHolder.tv_couponPrice = (TextView) convertView
                             .findViewById(R.id.tv_couponPrice);
-                    holder2.tv_money = (TextView) convertView
+                    listHolder.tv_money = (TextView) convertView
                             .findViewById(R.id.tv_money);
-                    holder2.tv_price = (TextView) convertView
+                    listHolder.tv_price = (TextView) convertView
                             .findViewById(R.id.tv_price);
-                    holder2.ib_video = (ImageView) convertView
+                    listHolder.ib_video = (ImageView) convertView
                             .findViewById(R.id.ib_video);
-                    convertView.setTag(holder2);
+                    convertView.setTag(listHolder);
                     break;
             }
         } else {
             switch (type) {
-                case TYPE_1:
-                    holder1 = (ViewHolder1) convertView.getTag();
+                case TYPE_GRID:
+                    gridHolder = (GridViewHolder) convertView.getTag();
                     break;
-                case TYPE_2:
-                    holder2 = (ViewHolder2) convertView.getTag();
+                case TYPE_LIST:
+                    listHolder = (ListViewHolder) convertView.getTag();
                     break;
             }
         }
 
         switch (type) {
-            case TYPE_1:
+            case TYPE_GRID:
                 if (IsVideo) {
-                    holder1.ib_video.setVisibility(View.VISIBLE);
+                    gridHolder.ib_video.setVisibility(View.VISIBLE);
                 } else {
-                    holder1.ib_video.setVisibility(View.GONE);
+                    gridHolder.ib_video.setVisibility(View.GONE);
                 }
                 if (list.get(position).usertype == null) {
                     userType = "";
@@ -160,25 +160,25 @@ public class GoodsListRecyclerViewAdapter extends BaseAdapter {
                         return drawable;
                     }
                 }, null);
-                holder1.goods_name.setText(text);
+                gridHolder.goods_name.setText(text);
                 if (SPUtils.contains(mContext, "userinfo")) {
                     if (((String) SPUtils.get(mContext, "app_info", "role", "")).equals("4")) {
-                        holder1.tv_commission.setVisibility(View.GONE);
+                        gridHolder.tv_commission.setVisibility(View.GONE);
                     } else {
-                        holder1.tv_commission.setVisibility(View.VISIBLE);
+                        gridHolder.tv_commission.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    holder1.tv_commission.setVisibility(View.GONE);
+                    gridHolder.tv_commission.setVisibility(View.GONE);
                 }
-                holder1.tv_commission.setText("预估佣金:¥" + list.get(position).showCommission);
-                holder1.tv_volume.setText("月销" + list.get(position).volume);
-                holder1.tv_couponPrice.setText("劵¥" + list.get(position).couponprice);
-                holder1.tv_money.setText("¥" + String.valueOf(Math.round(money * 100) / 100.0));
-                holder1.tv_price.setText(userType + "价¥" + list.get(position).price);
+                gridHolder.tv_commission.setText("预估佣金:¥" + list.get(position).showCommission);
+                gridHolder.tv_volume.setText("月销" + list.get(position).volume);
+                gridHolder.tv_couponPrice.setText("劵¥" + list.get(position).couponprice);
+                gridHolder.tv_money.setText("¥" + String.valueOf(Math.round(money * 100) / 100.0));
+                gridHolder.tv_price.setText(userType + "价¥" + list.get(position).price);
                 //设置图片
                 GlideUtils.loadImage(mContext, list.get(position).pic, R.drawable.imgplaceholders2
-                        , R.drawable.imgplaceholders2, holder1.iv_goods);
-                holder1.ib_video.setOnClickListener(new View.OnClickListener() {
+                        , R.drawable.imgplaceholders2, gridHolder.iv_goods);
+                gridHolder.ib_video.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Intent mIntent = new Intent(mContext, VideoActivity.class);
@@ -187,11 +187,11 @@ public class GoodsListRecyclerViewAdapter extends BaseAdapter {
                     }
                 });
                 break;
-            case TYPE_2:
+            case TYPE_LIST:
                 if (IsVideo) {
-                    holder2.ib_video.setVisibility(View.VISIBLE);
+                    listHolder.ib_video.setVisibility(View.VISIBLE);
                 } else {
-                    holder2.ib_video.setVisibility(View.GONE);
+                    listHolder.ib_video.setVisibility(View.GONE);
                 }
                 if (list.get(position).usertype == null) {
                     userType = "";
@@ -216,25 +216,25 @@ public class GoodsListRecyclerViewAdapter extends BaseAdapter {
                         return drawable;
                     }
                 }, null);
-                holder2.goods_name.setText(texts);
+                listHolder.goods_name.setText(texts);
                 if (SPUtils.contains(mContext, "userinfo")) {
                     if (((String) SPUtils.get(mContext, "app_info", "role", "")).equals("4")) {
-                        holder2.tv_commission.setVisibility(View.GONE);
+                        listHolder.tv_commission.setVisibility(View.GONE);
                     } else {
-                        holder2.tv_commission.setVisibility(View.VISIBLE);
+                        listHolder.tv_commission.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    holder2.tv_commission.setVisibility(View.GONE);
+                    listHolder.tv_commission.setVisibility(View.GONE);
                 }
-                holder2.tv_commission.setText("预估佣金:¥" + list.get(position).showCommission);
-                holder2.tv_volume.setText("月销" + list.get(position).volume);
-                holder2.tv_couponPrice.setText("劵¥" + list.get(position).couponprice);
-                holder2.tv_money.setText("¥" + String.valueOf(Math.round(moneys * 100) / 100.0));
-                holder2.tv_price.setText(userType + list.get(position).price);
+                listHolder.tv_commission.setText("预估佣金:¥" + list.get(position).showCommission);
+                listHolder.tv_volume.setText("月销" + list.get(position).volume);
+                listHolder.tv_couponPrice.setText("劵¥" + list.get(position).couponprice);
+                listHolder.tv_money.setText("¥" + String.valueOf(Math.round(moneys * 100) / 100.0));
+                listHolder.tv_price.setText(userType + list.get(position).price);
                 //设置图片
                 GlideUtils.loadImage(mContext, list.get(position).pic, R.drawable.imgplaceholders2
-                        , R.drawable.imgplaceholders2, holder2.iv_goods);
-                holder2.ib_video.setOnClickListener(new View.OnClickListener() {
+                        , R.drawable.imgplaceholders2, listHolder.iv_goods);
+                listHolder.ib_video.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Intent mIntent = new Intent(mContext, VideoActivity.class);
@@ -247,7 +247,7 @@ public class GoodsListRecyclerViewAdapter extends BaseAdapter {
         return convertView;
     }
 
-    public class ViewHolder1 {
+    public class GridViewHolder {
         private ImageView iv_goods;// 商品图
         private TextView goods_name;// 商品名称
         private TextView tv_commission;// 预估佣金
@@ -259,7 +259,7 @@ public class GoodsListRecyclerViewAdapter extends BaseAdapter {
 
     }
 
-    public class ViewHolder2 {
+    public class ListViewHolder {
         private ImageView iv_goods;// 商品图
         private TextView goods_name;// 商品名称
         private TextView tv_commission;// 预估佣金

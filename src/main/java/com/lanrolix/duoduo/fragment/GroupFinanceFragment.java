@@ -98,7 +98,7 @@ public class GroupFinanceFragment extends Fragment {
             public void onRefresh(RefreshLayout refreshlayout) {
                 isDropDown = true;
                 page = 1;
-                getOrderByUser();//请求数据
+                getIncomeDetailByUser();//请求数据
             }
         });
         //设置加载刷新
@@ -108,7 +108,7 @@ public class GroupFinanceFragment extends Fragment {
                 isDropDown = false;
                 if (page < pages) {//有数据
                     page = page + 1;
-                    getOrderByUser();
+                    getIncomeDetailByUser();
                 } else {
                     endRefresh();
                 }
@@ -120,14 +120,14 @@ public class GroupFinanceFragment extends Fragment {
      * 参数初始化
      */
     private void initListenes() {
-        getOrderByUser();
+        getIncomeDetailByUser();
     }
 
 
     /**
      * 获取佣金明细列表
      */
-    private void getOrderByUser() {
+    private void getIncomeDetailByUser() {
         Map<String, String> mParams = new HashMap<String, String>();
         mParams.put("page_num", String.valueOf(page));//页码
         mParams.put("page_size", "20");

@@ -294,11 +294,11 @@ public class VipFragment extends Fragment implements View.OnClickListener {
     };
     public void share(boolean flag) {
         // 初始化一个WXWebpageObject对象，填写分享的网页地址
-        WXWebpageObject textObj = new WXWebpageObject();
-        textObj.webpageUrl = h5_url + "?url=" + tb_url;
+        WXWebpageObject webpage = new WXWebpageObject();
+        webpage.webpageUrl = h5_url + "?url=" + tb_url;
 
         // 用WXWebpageObject对象初始化一个WXMediaMessage对象
-        WXMediaMessage msg = new WXMediaMessage(textObj);
+        WXMediaMessage msg = new WXMediaMessage(webpage);
         msg.title = title; /* 标题 */
         msg.description = content; /* 描述 */
         byte[] thumb = getThumbData();

@@ -16,10 +16,10 @@ import java.lang.ref.WeakReference;
  */
 public class TipAlertDialog {
     // Weak, so that a finished screen passed as the listener is not kept.
-    private static WeakReference<OnSelectItemListenes> setOnSelectItemListenes;
+    private static WeakReference<OnSelectItemListenes> listenerRef;
 
     public static void showTipDialog(Context context , String tip,OnSelectItemListenes selectItemListenes){
-        setOnSelectItemListenes=new WeakReference<>(selectItemListenes);
+        listenerRef=new WeakReference<>(selectItemListenes);
         AlertDialog.Builder builder = new AlertDialog.Builder(context,R.style.AlertDialog);
         builder.setCancelable(true);
         final View root = View.inflate(context, R.layout.view_alert_tip,null);
@@ -62,7 +62,7 @@ public class TipAlertDialog {
      * Only cancel, back or outside taps close this dialog; confirmClick is never invoked here.
      */
     public static void showRuleDialog(Context context , String title,String url,OnSelectItemListenes selectItemListenes){
-        setOnSelectItemListenes=new WeakReference<>(selectItemListenes);
+        listenerRef=new WeakReference<>(selectItemListenes);
         AlertDialog.Builder builder = new AlertDialog.Builder(context,R.style.AlertDialog);
         builder.setCancelable(true);
         final View root = View.inflate(context, R.layout.view_rule_tip,null);
@@ -87,8 +87,8 @@ public class TipAlertDialog {
     /**
      * Same behaviour as showTipDialog; only the inflated layout, view_alert_pop, differs.
      */
-    public static void showTipDialogs(Context context , String tip,OnSelectItemListenes selectItemListenes){
-        setOnSelectItemListenes=new WeakReference<>(selectItemListenes);
+    public static void showPopTipDialog(Context context , String tip,OnSelectItemListenes selectItemListenes){
+        listenerRef=new WeakReference<>(selectItemListenes);
         AlertDialog.Builder builder = new AlertDialog.Builder(context,R.style.AlertDialog);
         builder.setCancelable(true);
         final View root = View.inflate(context, R.layout.view_alert_pop,null);
