@@ -43,9 +43,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 22-27: earnings, Alipay, Taobao binding, fans, orders and team, each started from the My tab. */
+/** Earnings, Alipay, Taobao binding, fans, orders and team, each started from the My tab. */
 @RunWith(AppTestRunner.class)
-public class MoneyJobsTest {
+public class MoneyTest {
     static final String DATE = "\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d";
 
     @After

@@ -43,9 +43,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 16-20: login, register, password, WeChat login and binding, logout. */
+/** Login, register, password, WeChat login and binding, logout. */
 @RunWith(AppTestRunner.class)
-public class AccountJobsTest {
+public class AccountTest {
 
     private static <T extends Activity> T start(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent).setup().get();

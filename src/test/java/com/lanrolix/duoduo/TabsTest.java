@@ -70,9 +70,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 13, 14, 15, 21, 28: the Circle, VIP, News and My tabs, and inviting a friend. */
+/** The Circle, VIP, News and My tabs, and inviting a friend. */
 @RunWith(AppTestRunner.class)
-public class TabJobsTest {
+public class TabsTest {
     private static final String API = "https://api.example:10088/duoduo/app/";
     private MainActivity main;
 

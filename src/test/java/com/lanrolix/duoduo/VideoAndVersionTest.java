@@ -23,9 +23,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12 (video of a 视频购 goods) and 35 (version and update). */
+/** Video of a 视频购 goods, and the version and its update. */
 @RunWith(AppTestRunner.class)
-public class VideoAndVersionJobsTest {
+public class VideoAndVersionTest {
 
     @Test
     public void videoGoodsPlayButtonPlaysItsVideo() throws Exception {

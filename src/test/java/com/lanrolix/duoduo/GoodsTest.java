@@ -39,9 +39,9 @@ import static com.lanrolix.duoduo.AppTestRunner.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2-6: Home, the goods lists, sorting and paging, search, details. */
+/** Home, the goods lists, sorting and paging, search, details. */
 @RunWith(AppTestRunner.class)
-public class GoodsJobsTest {
+public class GoodsTest {
     static final String API = "https://api.shop.example:10088/duoduo/app/Coupon/";
 
     /** A finger drag on the screen from y0 to y1 (through the real view tree). */
@@ -197,7 +197,7 @@ public class GoodsJobsTest {
             waitFor(() -> goods(c, R.id.lk_gridview).size() == 7);
             assertTrue(rows[i], sorted(goods(c, R.id.lk_gridview), keys.get(i), i == 3));
         }
-        ToDoubleFunction<GoodsBean> price = GoodsJobsTest::price, sales = g -> d(g.volume);
+        ToDoubleFunction<GoodsBean> price = GoodsTest::price, sales = g -> d(g.volume);
         for (int i = 0; i < 4; i++) {
             c.findViewById(i < 2 ? R.id.layout_pic : R.id.layout_sales).performClick();
             waitFor(() -> goods(c, R.id.lk_gridview).size() == 7);

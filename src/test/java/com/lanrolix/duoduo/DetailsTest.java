@@ -51,9 +51,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7-11: follow, coupon feedback, get the coupon, banner pictures and sharing, on goods details. */
+/** Follow, coupon feedback, get the coupon, banner pictures and sharing, on goods details. */
 @RunWith(AppTestRunner.class)
-public class DetailsJobsTest {
+public class DetailsTest {
 
     private static final String PIC = "https://api.example:10088/duoduo/pic/goods_600100000009_";
 
@@ -134,7 +134,7 @@ public class DetailsJobsTest {
         a.findViewById(R.id.layout_favorites).performClick();
         waitFor(() -> state.getText().toString().equals("已关注"));
         // the list, empty before, shows the goods on a pull down
-        GoodsJobsTest.drag(list, 130, 440);
+        GoodsTest.drag(list, 130, 440);
         waitFor(() -> list.findViewById(R.id.list_goods).isShown() && ((ListView) list.findViewById(R.id.list_goods)).getCount() == 1);
         assertFalse(list.findViewById(R.id.layout_nodata).isShown());
     }

@@ -39,9 +39,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
-/** Jobs 29-34 and 36: messages, notices and help, customer service, feedback, settings, intent-only screens. */
+/** Messages, notices and help, customer service, feedback, settings, intent-only screens. */
 @RunWith(AppTestRunner.class)
-public class HelpJobsTest {
+public class HelpTest {
 
     private ActivityController<MainActivity> main;
 
@@ -134,7 +134,7 @@ public class HelpJobsTest {
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, data);
     }
 
-    // ---- 29
+    // ---- message centre
 
     @Test
     public void messageCentreOpensDetailsAndSentMessageReachesTeamMember() throws Exception {
@@ -216,7 +216,7 @@ public class HelpJobsTest {
         }
     }
 
-    // ---- 30
+    // ---- message dot
 
     @Test
     public void homeMessageDotShowsUnreadAndOpensMessageCentre() throws Exception {
@@ -227,7 +227,7 @@ public class HelpJobsTest {
         assertEquals(View.GONE, dot.getVisibility());
     }
 
-    // ---- 31
+    // ---- notices, novice guide, FAQ
 
     @Test
     public void noticesNoviceGuideAndFaqOpenTheirDetails() throws Exception {
@@ -263,7 +263,7 @@ public class HelpJobsTest {
         }
     }
 
-    // ---- 32
+    // ---- customer service
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // MediaStore's insertImage decodes the saved picture
@@ -292,7 +292,7 @@ public class HelpJobsTest {
         assertEquals("保存失败", getTextOfLatestToast());
     }
 
-    // ---- 33
+    // ---- feedback
 
     @Test
     public void feedbackRefusesEmptyTextThenUploadsTextWithPictures() throws Exception {
@@ -318,7 +318,7 @@ public class HelpJobsTest {
                 Arrays.asList(files.getJSONObject(0).getLong("size"), files.getJSONObject(1).getLong("size")));
     }
 
-    // ---- 34
+    // ---- settings
 
     @Test
     public void settingsNicknameShowsOnMyTabAndAvatarIsUploadedAndShown() throws Exception {
@@ -357,7 +357,7 @@ public class HelpJobsTest {
         open(settings, R.id.rl_pwd, SettingPwdActivity.class);
     }
 
-    // ---- 36
+    // ---- screens opened only by intent
 
     @Test
     public void intentOnlyScreensMemberPageBridgeAndBackButtons() throws Exception {
