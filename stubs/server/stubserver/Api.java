@@ -187,7 +187,7 @@ final class Api {
             case "app/User/getTxAppliction": {
                 double amount;
                 try {
-                    amount = Store.r2(Double.parseDouble(r.get("money")));
+                    amount = Store.round2(Double.parseDouble(r.get("money")));
                 } catch (NumberFormatException e) {
                     amount = 0;
                 }
@@ -219,7 +219,7 @@ final class Api {
                             .put("nickname", f.getString("nickname")).put("mobile", f.getString("mobile")).put("photo", f.getString("photo"))
                             .put("pid", f.getString("inviter")).put("pids", "mm_" + f.getString("id") + "_0_0")
                             .put("reg_time", String.valueOf(f.getLong("regTime"))).put("login_time", String.valueOf(f.optLong("loginTime", f.getLong("regTime"))))
-                            .put("super_level", String.valueOf(Store.role(f))).put("income", Store.money(Store.r2(income)))
+                            .put("super_level", String.valueOf(Store.role(f))).put("income", Store.money(Store.round2(income)))
                             .put("isEnabled", "1").put("locked", "0").put("expired", "0").put("wxno", f.getString("openid")).put("passwd", ""));
                 }
                 return ok("", page(r, l));

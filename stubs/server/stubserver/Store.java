@@ -73,8 +73,8 @@ class Store {
         for (JSONObject o : orders) {
             JSONObject g = find(goods, "numiid", o.getString("numIid"));
             o.put("productInfo", g.getString("title"));
-            o.put("payPrice", r2((g.getDouble("price") - g.getDouble("couponprice")) * o.getInt("num")));
-            o.put("commission", r2(o.getDouble("payPrice") * g.getDouble("commissionrate") / 100));
+            o.put("payPrice", round2((g.getDouble("price") - g.getDouble("couponprice")) * o.getInt("num")));
+            o.put("commission", round2(o.getDouble("payPrice") * g.getDouble("commissionrate") / 100));
             if (!o.has("getTime")) o.put("getTime", 0L);
         }
         for (JSONObject w : withdrawals) if (!w.has("tx_finance")) w.put("tx_finance", JSONObject.NULL);
@@ -111,7 +111,7 @@ class Store {
         return LocalDate.now().withDayOfMonth(1).plusMonths(offset).atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
     }
 
-    static double r2(double v) throws JSONException {
+    static double round2(double v) throws JSONException {
         return Math.round(v * 100) / 100.0;
     }
 
@@ -227,7 +227,7 @@ class Store {
     double income(JSONObject u, JSONObject order) throws JSONException {
         int level = level(u, order);
         if (level < 0 || order.getInt("status") == 3) return 0;
-        return r2(order.getDouble("commission") * (level == 0 ? OWN_SHARE[role(u)] : UP_SHARE[level]));
+        return round2(order.getDouble("commission") * (level == 0 ? OWN_SHARE[role(u)] : UP_SHARE[level]));
     }
 
     /** Orders the user earns from (own and team orders within two steps), newest first. */
@@ -241,7 +241,7 @@ class Store {
     double settled(JSONObject u) throws JSONException {
         double sum = 0;
         for (JSONObject o : incomeOrders(u)) if (o.getInt("status") == 2) sum += income(u, o);
-        return r2(sum);
+        return round2(sum);
     }
 
     /** Settled income minus withdrawals that are pending or paid (refused ones give the money back). */
@@ -252,7 +252,7 @@ class Store {
             Object f = w.get("tx_finance");
             if (f == JSONObject.NULL || ((JSONObject) f).getString("txStatus").equals("1")) sum -= w.getDouble("money");
         }
-        return r2(sum);
+        return round2(sum);
     }
 
     /** Estimated income (paid or settled orders) from orders created in [from, to). */
@@ -262,7 +262,7 @@ class Store {
             long t = o.getLong("createTime");
             if (o.getInt("status") != 3 && t >= from && t < to) sum += income(u, o);
         }
-        return r2(sum);
+        return round2(sum);
     }
 
     int count(JSONObject u, long from, long to) throws JSONException {
@@ -280,7 +280,7 @@ class Store {
             long t = o.getLong("getTime");
             if (o.getInt("status") == 2 && t >= from && t < to) sum += income(u, o);
         }
-        return r2(sum);
+        return round2(sum);
     }
 
     // ---- views the app reads
@@ -288,7 +288,7 @@ class Store {
     JSONObject goodsJson(JSONObject g, JSONObject viewer) throws JSONException {
         String n = g.getString("numiid");
         double price = g.getDouble("price"), coupon = g.getDouble("couponprice");
-        double commission = r2((price - coupon) * g.getDouble("commissionrate") / 100);
+        double commission = round2((price - coupon) * g.getDouble("commissionrate") / 100);
         String video = g.getString("videoId");
         JSONObject o = new JSONObject().put("id", String.valueOf(goods.indexOf(g) + 1)).put("numiid", n)
                 .put("title", g.getString("title")).put("content", g.getString("title"))
